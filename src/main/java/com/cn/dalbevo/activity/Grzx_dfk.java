@@ -242,8 +242,11 @@ public class Grzx_dfk extends Activity implements View.OnClickListener
 			{
 				String result = arg0.result;
 				Log.d("gzf", result);
-				// This is rebuilt for every response, so it holds only the page just loaded.
-				Dfk_bean = new ArrayList<Grzx_dfk_bean>();
+				// Page 1 starts the list the adapter keeps; later pages are added to it.
+				if (page == 1)
+				{
+					Dfk_bean = new ArrayList<Grzx_dfk_bean>();
+				}
 				JSONObject objson;
 				try
 				{
@@ -315,7 +318,7 @@ public class Grzx_dfk extends Activity implements View.OnClickListener
 						}
 						if (page != 1)
 						{
-							if (data.length() > 0 && hasMore)
+							if (data.length() > 0)
 							{
 								// Equal ids are treated as "no more orders".
 								if (!firstOrderId.equals(latestOrderId))

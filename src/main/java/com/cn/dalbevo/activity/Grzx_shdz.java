@@ -149,6 +149,10 @@ public class Grzx_shdz extends Activity implements View.OnClickListener {
 						bean.setConsignee(json2.getString("consignee"));
 						bean.setAddress(json2.getString("address"));
 						bean.setTel(json2.getString("tel"));
+						bean.setCountry(json2.getString("country"));
+						bean.setProvince(json2.getString("province"));
+						bean.setCity(json2.getString("city"));
+						bean.setDistrict(json2.getString("district"));
 						bean.setCountry_name(json2.getString("country_name"));
 						bean.setProvince_name(json2.getString("province_name"));
 						bean.setCity_name(json2.getString("city_name"));

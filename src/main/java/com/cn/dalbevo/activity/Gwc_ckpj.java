@@ -149,7 +149,9 @@ public class Gwc_ckpj extends Activity implements View.OnClickListener {
 					public void onSuccess(ResponseInfo<String> response) {
 						String result = response.result;
 						Log.d("gzf", result);
-						list = new ArrayList<Gwc_ckpj_bean>();
+						if (page == 1) {
+							list = new ArrayList<Gwc_ckpj_bean>();
+						}
 
 						try {
 							JSONObject jo = new JSONObject(result);
@@ -185,7 +187,7 @@ public class Gwc_ckpj extends Activity implements View.OnClickListener {
 									ckpj_list.setAdapter(adapter);
 								}
 								if (page != 1) {
-									if (array.length() > 0 && hasMore) {
+									if (array.length() > 0) {
 										if (!firstPageTopId
 												.equals(latestTopId)) {
 											adapter.notifyDataSetChanged();

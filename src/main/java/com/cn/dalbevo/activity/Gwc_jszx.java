@@ -243,6 +243,9 @@ public class Gwc_jszx extends Activity implements View.OnClickListener {
                 Log.d("gzf", json);
 
                 Goods_list = new ArrayList<>();
+                // 每次重新计算合计和商品
+                heji = 0;
+                jszxImg2 = new ArrayList<>();
                 JSONObject datajson;
                 try {
                     datajson = new JSONObject(json);

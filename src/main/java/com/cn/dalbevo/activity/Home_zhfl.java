@@ -158,6 +158,7 @@ public class Home_zhfl extends Activity implements View.OnClickListener {
 			zhfl_hdzx.setBackgroundResource(R.color.xt_baijing);
 			//设置显示数据
 			list2=list.get(1).getList();
+			bean=list.get(1);
 			adapter=new Home_zhfl_adapter(this, list2);
 			gridView.setAdapter(adapter);
 			break;
@@ -180,6 +181,7 @@ public class Home_zhfl extends Activity implements View.OnClickListener {
 			zhfl_hdzx.setBackgroundResource(R.color.xt_baijing);
 			//设置显示数据
 			list2=list.get(2).getList();
+			bean=list.get(2);
 			adapter=new Home_zhfl_adapter(this, list2);
 			gridView.setAdapter(adapter);
 			break;
@@ -202,6 +204,7 @@ public class Home_zhfl extends Activity implements View.OnClickListener {
 			zhfl_hdzx.setBackgroundResource(R.color.xt_baijing);
 			//设置显示数据
 			list2=list.get(3).getList();
+			bean=list.get(3);
 			adapter=new Home_zhfl_adapter(this, list2);
 			gridView.setAdapter(adapter);
 			break;
@@ -224,6 +227,7 @@ public class Home_zhfl extends Activity implements View.OnClickListener {
 			zhfl_hdzx.setBackgroundResource(R.color.xt_baijing);
 			//设置显示数据
 			list2=list.get(4).getList();
+			bean=list.get(4);
 			adapter=new Home_zhfl_adapter(this, list2);
 			gridView.setAdapter(adapter);
 			break;
@@ -246,6 +250,7 @@ public class Home_zhfl extends Activity implements View.OnClickListener {
 			zhfl_hdzx.setBackgroundResource(R.color.xt_baijing);
 			//设置显示数据
 			list2=list.get(5).getList();
+			bean=list.get(5);
 			adapter=new Home_zhfl_adapter(this, list2);
 			gridView.setAdapter(adapter);
 			break;
@@ -268,6 +273,7 @@ public class Home_zhfl extends Activity implements View.OnClickListener {
 			zhfl_hdzx.setBackgroundResource(R.color.xt_baijing);
 			//设置显示数据
 			list2=list.get(6).getList();
+			bean=list.get(6);
 			adapter=new Home_zhfl_adapter(this, list2);
 			gridView.setAdapter(adapter);
 			break;
@@ -290,6 +296,7 @@ public class Home_zhfl extends Activity implements View.OnClickListener {
 			zhfl_hdzx.setBackgroundResource(R.color.white);
 			//设置显示数据
 			list2=list.get(7).getList();
+			bean=list.get(7);
 			adapter=new Home_zhfl_adapter(this, list2);
 			gridView.setAdapter(adapter);
 			break;
