@@ -80,6 +80,10 @@ public abstract class AppTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
