@@ -241,7 +241,7 @@ public class Personal_Center extends Fragment implements View.OnClickListener{
 		
 		@Override
 		public void setDJ() {
-			
+			spMap(1);
 		}
 	};
 	
