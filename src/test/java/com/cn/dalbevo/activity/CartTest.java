@@ -1,0 +1,117 @@
+package com.cn.dalbevo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import mallserver.MallServer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 8: the cart, and its totals. Seed cart: 103 (69.00) x2, 115 (75.00) x1. */
+public class CartTest extends AppTest {
+	MallActivity mall;
+	ListView list;
+
+	void openCart() {
+		mall = signIn(DEMO, DEMO_PASSWORD);
+		tab(mall, R.id.mall2_gwc);
+		list = mall.findViewById(R.id.gwc_list);
+		waitFor(() -> list.getChildCount() == 2);
+	}
+
+	/** Clicks a view of a line, then lets the list lay out again. */
+	void tap(int line, int id) {
+		assertTrue(list.getChildAt(line).findViewById(id).performClick());
+		waitFor(() -> true);
+	}
+
+	int number(String goods) {
+		return MallServer.cartLines(DEMO).stream().filter(c -> c.goods_id.equals(goods)).findFirst().get().number;
+	}
+
+	@Test
+	public void cartListsChangesDeletesAndOpensLines() {
+		openCart();
+		click(mall, R.id.gwc_js);
+		assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
+		assertEquals("阿克苏冰糖心苹果 10斤装", text(list.getChildAt(0), R.id.gwc_bt));
+		tap(1, R.id.gwc_ckbox);
+		assertEquals("￥75.00", text(mall, R.id.gwc_zj));
+
+		tap(0, R.id.gwc_bj);
+		assertTrue(list.getChildAt(0).findViewById(R.id.gwc_add).isShown());
+		sleep(650);
+		tap(0, R.id.gwc_add);
+		waitFor(() -> text(list.getChildAt(0), R.id.gwc_num).equals("3"));
+		assertEquals(3, number("103"));
+
+		tap(1, R.id.gwc_sc);
+		waitToast("删除成功");
+		waitFor(() -> list.getChildCount() == 1);
+		assertEquals(1, MallServer.cartLines(DEMO).size());
+
+		tap(0, R.id.gwc_item_lin);
+		waitFor(() -> shadowOf(mall).peekNextStartedActivity() != null);
+		Gwc_spxq detail = next(mall, Gwc_spxq.class);
+		assertEquals("¥69.00", text(detail, R.id.spxq_sj));
+		click(detail, R.id.spxq_jrgwc);
+		waitToast("商品添加成功。");
+		assertEquals(4, number("103"));
+	}
+
+	@Test
+	public void totalFollowsTicksSelectAllAndQuantities() {
+		openCart();
+		CheckBox all = mall.findViewById(R.id.gwc_qx);
+		tap(0, R.id.gwc_ckbox);
+		assertEquals("￥138.00", text(mall, R.id.gwc_zj));
+		tap(1, R.id.gwc_ckbox);
+		assertEquals("￥213.00", text(mall, R.id.gwc_zj));
+		assertTrue(all.isChecked());
+		tap(0, R.id.gwc_ckbox);
+		assertEquals("￥75.00", text(mall, R.id.gwc_zj));
+		assertFalse(all.isChecked());
+		all.performClick();
+		waitFor(() -> true);
+		assertEquals("￥213.00", text(mall, R.id.gwc_zj));
+		assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.gwc_ckbox)).isChecked());
+		all.performClick();
+		waitFor(() -> true);
+		assertEquals("￥0.00", text(mall, R.id.gwc_zj));
+		assertFalse(((CheckBox) list.getChildAt(1).findViewById(R.id.gwc_ckbox)).isChecked());
+
+		// − on a ticked line takes its price off the total, down to 1 and no lower
+		tap(0, R.id.gwc_ckbox);
+		sleep(650);
+		tap(0, R.id.gwc_bj);
+		sleep(650);
+		tap(0, R.id.gwc_del);
+		waitFor(() -> number("103") == 1);
+		waitFor(() -> text(mall, R.id.gwc_zj).equals("￥69.00"));
+		sleep(650);
+		int toasts = ShadowToast.shownToastCount();
+		tap(0, R.id.gwc_del);
+		sleep(300);
+		waitFor(() -> true);
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertEquals(1, number("103"));
+		assertEquals("1", text(list.getChildAt(0), R.id.gwc_num));
+		assertEquals("￥69.00", text(mall, R.id.gwc_zj));
+		all.performClick();
+		waitFor(() -> true);
+		assertEquals("￥144.00", text(mall, R.id.gwc_zj));
+	}
+
+	@Test
+	public void signedOutAddIsRefused() {
+		click(DetailTest.detail(startApp()), R.id.spxq_jrgwc);
+		waitToast("未登录,请先登录。");
+	}
+}
