@@ -83,6 +83,7 @@ public class Home_ssjm extends Activity implements View.OnClickListener{
         			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);//隐藏键盘
                 	page=1;
                 	hasMore=true;
+                	pageFirstGoodsId="";
                 	// Fresh lists with page reset to 1 make the success path build a new adapter
                 	// instead of appending to the old results.
                 	list2 = new ArrayList<Splb_bean>();
