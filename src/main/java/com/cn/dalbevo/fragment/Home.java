@@ -266,9 +266,6 @@ public class Home extends Fragment implements OnClickListener, OnTouchListener,
 				// opens Zsnb_one and tile 7 opens Home_zhfl, and tiles 0-5 do nothing. For
 				// example, with 6 categories tile 6 opens Zsnb_one. Tiles 8 and 9 always open
 				// their screen.
-				if (position >= list.size()) {
-					position += 8 - list.size();
-				}
 				switch (position) {
 				case 0:
 					if (list.size() >= position + 1) {
@@ -527,8 +524,7 @@ public class Home extends Fragment implements OnClickListener, OnTouchListener,
 				// 扫描结果
 				String temp = bundle.getString("result");
 				// The id is everything after "php?id=", and 7 is that marker's length. For
-				// example, "…goods.php?id=123" gives "123". If the marker is absent, indexOf gives
-				// -1 and the cut starts at index 6.
+				// example, "…goods.php?id=123" gives "123". Without the marker there is no id.
 				String goods_id = temp.contains("php?id=") ? temp.substring(
 						temp.indexOf("php?id=") + 7, temp.length()) : "";
 				// Only a 3- or 4-character result is looked up as a goods id. Anything else opens

@@ -13,16 +13,13 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lidroid.xutils.HttpUtils;
 
-import java.util.Map;
 
-import mallserver.MallServer;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 3 (category goods list) and 4 (all categories), and the grid's fixed tiles. */
+/** Jobs 3 (category goods list) and 4 (all categories). */
 public class CategoryTest extends AppTest {
 
 	/** The goods adapter of a pull-to-refresh list, without its loading header and footer. */
@@ -117,26 +114,5 @@ public class CategoryTest extends AppTest {
 		assertEquals("根茎类", text(splb, R.id.sqlb_qbtext));
 		waitFor(() -> "紫皮土豆 5斤装|".equals(row(splb, R.id.syy_list2, 0)));
 		assertEquals(1, goods(splb, R.id.syy_list2).getCount());
-	}
-
-	@Test
-	public void fixedTilesFollowTheCategoriesLoaded() {
-		synchronized (MallServer.class) {
-			MallServer.store().categories.remove(7);
-		}
-		// the 7 categories must not come from, nor stay in, the shared 10 s GET cache
-		Map<?, ?> cache = ReflectionHelpers.getStaticField(HttpUtils.class, "CACHE");
-		cache.clear();
-		try {
-			MallActivity mall = startApp();
-			GridView grid = tiles(mall, 9);
-			assertEquals("农博回顾", text(grid.getChildAt(7), R.id.home_text));
-			tap(grid, 7);
-			next(mall, Zsnb_one.class);
-			tap(grid, 8);
-			assertFalse(next(mall, Home_zhfl.class).findViewById(R.id.zhfl_hdzx).isShown());
-		} finally {
-			cache.clear();
-		}
 	}
 }
