@@ -556,9 +556,7 @@ final class Api {
 		c.code = randomDigits(6);
 		c.time = System.currentTimeMillis();
 		s.smsCodes.put(mobile, c);
-		String line = "SMS to " + mobile + ": " + c.code;
-		s.smsLog.add(line);
-		log(line);
+		log("SMS to " + mobile + ": " + c.code);
 		return ok(new JsonObject());
 	}
 

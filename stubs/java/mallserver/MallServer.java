@@ -114,7 +114,7 @@ public final class MallServer {
 		Thread.currentThread().join();
 	}
 
-	/** State back to the seed: sessions, SMS codes and log cleared, shake Random re-made. */
+	/** State back to the seed: sessions and SMS codes cleared, shake Random re-made. */
 	public static synchronized void reset() {
 		String path = System.getProperty("mall.data", "stubs/mall-data.json");
 		try {
@@ -144,8 +144,6 @@ public final class MallServer {
 		Store.SmsCode c = store == null ? null : store.smsCodes.get(mobile);
 		return c == null ? null : c.code;
 	}
-	/** Lines "SMS to <mobile>: <code>", oldest first. */
-	public static synchronized List<String> smsLog() { return new ArrayList<>(store.smsLog); }
 	/** User by name or mobile, or null. */
 	public static synchronized User user(String nameOrMobile) { return store.userByName(nameOrMobile); }
 	public static synchronized String balance(String nameOrMobile) { return store.userByName(nameOrMobile).user_money; }
@@ -163,10 +161,6 @@ public final class MallServer {
 	/** Comments of a goods, oldest first. */
 	public static synchronized List<Comment> comments(String goodsId) {
 		return store.comments.stream().filter(c -> c.goods_id.equals(goodsId)).collect(Collectors.toList());
-	}
-	/** Recharge cards already used. */
-	public static synchronized List<Card> usedCards() {
-		return store.recharge_cards.stream().filter(c -> c.used_by != null).collect(Collectors.toList());
 	}
 
 	private static <T> List<T> ofUser(List<T> all, java.util.function.Function<T, String> uid, String nameOrMobile) {

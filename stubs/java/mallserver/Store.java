@@ -30,10 +30,9 @@ public class Store {
 	public List<PrizeRecord> prize_records = new ArrayList<>();
 	/** draws used, key "uid/pid" */
 	public Map<String, Integer> draws = new HashMap<>();
-	/** runtime only: sid → uid, SMS codes by mobile, the SMS log, WeChat prepay requests ("order_no prepayid") */
+	/** runtime only: sid → uid, SMS codes by mobile, WeChat prepay requests ("order_no prepayid") */
 	public transient Map<String, String> sessions = new HashMap<>();
 	public transient Map<String, SmsCode> smsCodes = new HashMap<>();
-	public transient List<String> smsLog = new ArrayList<>();
 	public transient List<String> prepays = new ArrayList<>();
 
 	public static class Category { public String id, name, cat_ico; public List<Category> children = new ArrayList<>(); }
@@ -94,7 +93,6 @@ public class Store {
 		if (draws == null) draws = new HashMap<>();
 		sessions = new HashMap<>();
 		smsCodes = new HashMap<>();
-		smsLog = new ArrayList<>();
 		prepays = new ArrayList<>();
 	}
 
