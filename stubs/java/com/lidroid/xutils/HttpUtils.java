@@ -50,18 +50,17 @@ public class HttpUtils {
 	public <T> void send(final HttpMethod method, final String url, final RequestParams params,
 			final RequestCallBack<T> callBack) {
 		final boolean isGet = method != HttpMethod.POST;
-		final String fullUrl = url;
 		final byte[] body = isGet ? null : (params == null ? "" : params.toFormEncoded()).getBytes(StandardCharsets.UTF_8);
 		final long expiry = cacheExpiry;
 
 		if (isGet) {
-			CachedReply cached = CACHE.get(fullUrl);
+			CachedReply cached = CACHE.get(url);
 			if (cached != null) {
 				if (cached.expiresAt > System.currentTimeMillis()) {
 					deliverSuccess(callBack, cached.body);
 					return;
 				}
-				CACHE.remove(fullUrl, cached);
+				CACHE.remove(url, cached);
 			}
 		}
 
@@ -70,7 +69,7 @@ public class HttpUtils {
 			public void run() {
 				String reply;
 				try {
-					reply = execute(fullUrl, body);
+					reply = execute(url, body);
 				} catch (HttpException e) {
 					deliverFailure(callBack, e, e.getMessage());
 					return;
@@ -80,7 +79,7 @@ public class HttpUtils {
 					return;
 				}
 				if (isGet && expiry > 0) {
-					CACHE.put(fullUrl, new CachedReply(reply, System.currentTimeMillis() + expiry));
+					CACHE.put(url, new CachedReply(reply, System.currentTimeMillis() + expiry));
 				}
 				deliverSuccess(callBack, reply);
 			}

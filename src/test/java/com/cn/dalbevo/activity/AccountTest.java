@@ -59,9 +59,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void registerSendsACodeAndMakesAnAccountThatSignsIn() {
 		MallActivity mall = startApp();
-		tab(mall, R.id.mall2_grzx);
-		click(mall, R.id.grzx_djdl);
-		Login login = next(mall, Login.class);
+		Login login = login(mall);
 		click(login, R.id.login_zhuce);
 		Registered reg = next(login, Registered.class);
 		type(reg, R.id.zc_sjh, NEW);
@@ -86,9 +84,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void changePasswordWithAnSmsCode() {
 		MallActivity mall = startApp();
-		tab(mall, R.id.mall2_grzx);
-		click(mall, R.id.grzx_djdl);
-		Login login = next(mall, Login.class);
+		Login login = login(mall);
 		click(login, R.id.login_zhmm);
 		Grzx_xgmm xgmm = next(login, Grzx_xgmm.class);
 		type(xgmm, R.id.xgmm_sjh, DEMO);

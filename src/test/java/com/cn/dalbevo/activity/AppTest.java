@@ -14,6 +14,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import java.util.function.BooleanSupplier;
 
 import mallserver.MallServer;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Shared steps of the app's tests: the server stand-in, waiting on the main looper, screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +96,15 @@ public abstract class AppTest {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
 	}
 
+	/** A pull-up, as the list's listener gets it. */
+	static void pullUp(PullToRefreshListView p) {
+		ReflectionHelpers.<OnRefreshListener2<ListView>>getField(p, "mOnRefreshListener2").onPullUpToRefresh(p);
+	}
+
+	static void pullUp(Activity a, int id) {
+		pullUp((PullToRefreshListView) a.findViewById(id));
+	}
+
 	static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("FILE", Context.MODE_PRIVATE);
 	}
@@ -118,12 +131,17 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Me → login. */
+	static Login login(MallActivity mall) {
+		tab(mall, R.id.mall2_grzx);
+		click(mall, R.id.grzx_djdl);
+		return next(mall, Login.class);
+	}
+
 	/** Me → login: signs in as a user does; returns the MallActivity on the Me tab. */
 	static MallActivity signIn(String name, String password) {
 		MallActivity mall = startApp();
-		tab(mall, R.id.mall2_grzx);
-		click(mall, R.id.grzx_djdl);
-		Login login = next(mall, Login.class);
+		Login login = login(mall);
 		type(login, R.id.login_user, name);
 		type(login, R.id.login_password, password);
 		click(login, R.id.login_denglu);

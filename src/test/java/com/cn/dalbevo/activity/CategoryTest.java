@@ -11,13 +11,11 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 3 (category goods list) and 4 (all categories). */
 public class CategoryTest extends AppTest {
@@ -36,11 +34,6 @@ public class CategoryTest extends AppTest {
 		}
 		View v = l.getView(r, null, null);
 		return text(v, R.id.splb_text1) + "|" + text(v, R.id.splb_text2);
-	}
-
-	static void pullUp(Activity a, int id) {
-		PullToRefreshListView p = a.findViewById(id);
-		ReflectionHelpers.<OnRefreshListener2<ListView>>getField(p, "mOnRefreshListener2").onPullUpToRefresh(p);
 	}
 
 	static GridView tiles(MallActivity mall, int n) {

@@ -13,11 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn.dalbevo.fragment.Spxq_lb;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 6: the goods detail and its pages. */
 public class DetailTest extends AppTest {
@@ -29,11 +27,6 @@ public class DetailTest extends AppTest {
 		assertTrue(sections.getChildAt(0).findViewById(R.id.hl_dimg).performClick());
 		waitFor(() -> shadowOf(mall).peekNextStartedActivity() != null);
 		return next(mall, Gwc_spxq.class);
-	}
-
-	static void pullUp(PullToRefreshListView list) {
-		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(list, "mOnRefreshListener2")
-				.onPullUpToRefresh(list);
 	}
 
 	/** Rows of a pull-to-refresh list, less its header and footer. */

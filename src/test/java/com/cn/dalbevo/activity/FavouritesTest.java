@@ -39,7 +39,7 @@ public class FavouritesTest extends AppTest {
 		waitFor(() -> DetailTest.items(list) == 5);
 		// newest first: 105, 104, 103, 124, 110 | 102
 		assertEquals("四川丑橘 5斤装", text(DetailTest.row(list, 0), R.id.spsc_bt));
-		DetailTest.pullUp(ptr);
+		pullUp(ptr);
 		waitFor(() -> DetailTest.items(list) == 6);
 
 		DetailTest.row(list, 0).findViewById(R.id.spsc_qxsc).performClick();

@@ -7,14 +7,12 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import mallserver.MallServer;
 import mallserver.Store;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 13: the order lists of Me and what their rows do. */
 public class OrdersTest extends AppTest {
@@ -112,10 +110,9 @@ public class OrdersTest extends AppTest {
 		MallActivity mall = signIn(DEMO, DEMO_PASSWORD);
 		ListView l = orders(mall, R.id.grzx_dfh, 10);
 		PullToRefreshListView ptr = ((Activity) l.getContext()).findViewById(R.id.dfk_list);
-		PullToRefreshBase.OnRefreshListener2<ListView> pull = ReflectionHelpers.getField(ptr, "mOnRefreshListener2");
-		pull.onPullUpToRefresh(ptr);
+		pullUp(ptr);
 		waitFor(() -> count(l) == 12);
-		pull.onPullUpToRefresh(ptr);
+		pullUp(ptr);
 		waitToast("没有更多订单。");
 		assertEquals(12, count(l));
 	}

@@ -1,7 +1,6 @@
 package com.cn.dalbevo.activity;
 
 import static com.cn.dalbevo.activity.CategoryTest.goods;
-import static com.cn.dalbevo.activity.CategoryTest.pullUp;
 import static com.cn.dalbevo.activity.CategoryTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
