@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import mallserver.Store.*;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -25,7 +26,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.ZoneId;
@@ -42,8 +42,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -200,13 +199,6 @@ public final class MallServer {
 					}
 				}
 				send(ex, 200, "application/json; charset=utf-8", GSON.toJson(r).getBytes(StandardCharsets.UTF_8));
-			} else if (path.equals("/goods.php")) {
-				Goods g;
-				synchronized (MallServer.class) { g = store.goods(query.getOrDefault("id", "")); }
-				String html = g == null ? "<html><body><p>商品不存在。</p></body></html>"
-						: "<html><head><meta charset=\"utf-8\"><title>" + g.name + "</title></head><body><h3>" + g.name
-								+ "</h3><p>¥" + g.shop_price + "</p>" + g.desc + "</body></html>";
-				send(ex, g == null ? 404 : 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 			} else {
 				send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
 			}
@@ -334,16 +326,6 @@ public final class MallServer {
 
 	static Random shakeRandom() { return shakeRandom; }
 
-	static String md5(String s) {
-		try {
-			StringBuilder b = new StringBuilder();
-			for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) b.append(String.format("%02X", x));
-			return b.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	static String randomHex(int n) {
 		StringBuilder b = new StringBuilder();
 		while (b.length() < n) b.append(Integer.toHexString(SECURE.nextInt(16)));
@@ -360,42 +342,13 @@ public final class MallServer {
 
 	static byte[] png(String path) throws IOException {
 		boolean wide = path.contains("/ad");
-		int w = wide ? 640 : 240, h = wide ? 260 : 240;
+		BufferedImage im = new BufferedImage(wide ? 640 : 240, wide ? 260 : 240, BufferedImage.TYPE_INT_RGB);
 		int hash = path.hashCode() * 0x9E3779B1;
-		int r = 60 + ((hash >>> 16) & 0xFF) % 180, g = 60 + ((hash >>> 8) & 0xFF) % 180, b = 60 + (hash & 0xFF) % 180;
-		byte[] rows = new byte[h * (1 + 3 * w)];
-		for (int y = 0, i = 0; y < h; y++) {
-			rows[i++] = 0;
-			for (int x = 0; x < w; x++) { rows[i++] = (byte) r; rows[i++] = (byte) g; rows[i++] = (byte) b; }
-		}
-		Deflater d = new Deflater(9);
-		d.setInput(rows);
-		d.finish();
-		ByteArrayOutputStream z = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		while (!d.finished()) z.write(buf, 0, d.deflate(buf));
-		d.end();
+		int rgb = (60 + ((hash >>> 16) & 0xFF) % 180) << 16 | (60 + ((hash >>> 8) & 0xFF) % 180) << 8 | (60 + (hash & 0xFF) % 180);
+		for (int y = 0; y < im.getHeight(); y++) for (int x = 0; x < im.getWidth(); x++) im.setRGB(x, y, rgb);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10 });
-		byte[] ihdr = { (byte) (w >>> 24), (byte) (w >>> 16), (byte) (w >>> 8), (byte) w, (byte) (h >>> 24), (byte) (h >>> 16),
-				(byte) (h >>> 8), (byte) h, 8, 2, 0, 0, 0 };
-		chunk(out, "IHDR", ihdr);
-		chunk(out, "IDAT", z.toByteArray());
-		chunk(out, "IEND", new byte[0]);
+		ImageIO.write(im, "png", out);
 		return out.toByteArray();
-	}
-
-	static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-		int n = data.length;
-		out.write(new byte[] { (byte) (n >>> 24), (byte) (n >>> 16), (byte) (n >>> 8), (byte) n });
-		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-		out.write(t);
-		out.write(data);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(data);
-		long c = crc.getValue();
-		out.write(new byte[] { (byte) (c >>> 24), (byte) (c >>> 16), (byte) (c >>> 8), (byte) c });
 	}
 
 	// ================= WeChat prepay script (§7) =================
@@ -414,15 +367,14 @@ public final class MallServer {
 				return o("retcode", -2, "retmsg", "金额格式错误。");
 			}
 			if (asked.compareTo(due) != 0) return o("retcode", -3, "retmsg", "订单金额不符。");
-			Map<String, String> f = new java.util.TreeMap<>();
+			Map<String, String> f = new LinkedHashMap<>();
 			f.put("appid", "wxstandin00000001");
 			f.put("partnerid", "1900000001");
 			f.put("prepayid", "wx" + SN_DATE.format(Instant.now()) + randomHex(20));
 			f.put("noncestr", randomHex(32));
 			f.put("timestamp", Long.toString(Instant.now().getEpochSecond()));
 			f.put("package", "Sign=WXPay");
-			String signed = f.entrySet().stream().map(e -> e.getKey() + "=" + e.getValue()).collect(Collectors.joining("&"));
-			f.put("sign", md5(signed + "&key=standin-key-not-a-real-merchant"));
+			f.put("sign", randomHex(32).toUpperCase());
 			store.prepays.add(no + " " + f.get("prepayid"));
 			log("WeChat prepay for " + no + " (" + q.getOrDefault("product_name", "") + ", " + price + "): nothing is paid here");
 			JsonObject r = new JsonObject();
