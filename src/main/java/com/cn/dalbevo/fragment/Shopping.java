@@ -87,6 +87,8 @@ public class Shopping extends Fragment implements View.OnClickListener {
 			@Override
 			public void onSetSC() {//商品被删除
 				list = new ArrayList<Shopping_bean>();
+				jszxImg = new ArrayList<Shopping_bean>();
+				Gwc_adapter.setfsList(jszxImg);
 				HttpGetList();
 				ZJ =0.00 ;
 				zj = "0.00" ;
@@ -112,6 +114,8 @@ public class Shopping extends Fragment implements View.OnClickListener {
 			@Override
 			public void onSetSC() {////移除商品后重新调用商品列表
 				list = new ArrayList<Shopping_bean>();
+				jszxImg = new ArrayList<Shopping_bean>();
+				Gwc_adapter.setfsList(jszxImg);
 				HttpGetList();
 				ZJ =0.00 ;
 				zj = "0.00" ;

@@ -1,12 +1,13 @@
 package com.cn.dalbevo.gj;
 
+import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-/** 摇一摇监听：创建时即注册加速度传感器 */
+/** 摇一摇监听：创建时即注册加速度传感器，创建它的界面关闭后注销 */
 public class ShakeListener implements SensorEventListener {
 	// 速度阈值，超过即为摇晃
 	private static final int SPEED_THRESHOLD = 1500;
@@ -15,9 +16,12 @@ public class ShakeListener implements SensorEventListener {
 	private OnShakeListener onShakeListener;
 	private float lastX, lastY, lastZ;
 	private long lastUpdateTime;
+	private Context context;
+	private SensorManager sensorManager;
 
 	public ShakeListener(Context context) {
-		SensorManager sensorManager = (SensorManager) context
+		this.context = context;
+		sensorManager = (SensorManager) context
 				.getSystemService(Context.SENSOR_SERVICE);
 		Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		if (sensor != null) {
@@ -36,6 +40,11 @@ public class ShakeListener implements SensorEventListener {
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
+		if (context instanceof Activity && (((Activity) context).isFinishing()
+				|| ((Activity) context).isDestroyed())) {
+			sensorManager.unregisterListener(this);
+			return;
+		}
 		// event.timestamp 为纳秒
 		long currentUpdateTime = event.timestamp / 1000000;
 		long timeInterval = currentUpdateTime - lastUpdateTime;

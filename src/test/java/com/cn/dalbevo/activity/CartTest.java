@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import mallserver.MallServer;
+import mallserver.Store.CartLine;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -18,11 +19,11 @@ public class CartTest extends AppTest {
 	MallActivity mall;
 	ListView list;
 
-	void openCart() {
+	void openCart(int lines) {
 		mall = signIn(DEMO, DEMO_PASSWORD);
 		tab(mall, R.id.mall2_gwc);
 		list = mall.findViewById(R.id.gwc_list);
-		waitFor(() -> list.getChildCount() == 2);
+		waitFor(() -> rows(list) == lines && list.getChildCount() > 1);
 	}
 
 	/** Clicks a view of a line, then lets the list lay out again. */
@@ -37,7 +38,15 @@ public class CartTest extends AppTest {
 
 	@Test
 	public void cartListsChangesDeletesAndOpensLines() {
-		openCart();
+		CartLine third = new CartLine();
+		third.rec_id = "99";
+		third.user_id = "1";
+		third.goods_id = "105";
+		third.number = 1;
+		synchronized (MallServer.class) {
+			MallServer.store().cart.add(third);
+		}
+		openCart(3);
 		click(mall, R.id.gwc_js);
 		assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
 		assertEquals("阿克苏冰糖心苹果 10斤装", text(list.getChildAt(0), R.id.gwc_bt));
@@ -53,8 +62,16 @@ public class CartTest extends AppTest {
 
 		tap(1, R.id.gwc_sc);
 		waitToast("删除成功");
-		waitFor(() -> list.getChildCount() == 1);
-		assertEquals(1, MallServer.cartLines(DEMO).size());
+		waitFor(() -> rows(list) == 2);
+		assertEquals(2, MallServer.cartLines(DEMO).size());
+		// 结算 takes only what is ticked after the delete
+		tap(0, R.id.gwc_ckbox);
+		click(mall, R.id.gwc_js);
+		Gwc_jszx jszx = next(mall, Gwc_jszx.class);
+		ListView rows = jszx.findViewById(R.id.jszx_list);
+		waitFor(() -> rows(rows) > 0);
+		assertEquals(1, rows(rows));
+		assertEquals("¥217.00", text(jszx, R.id.jszx_hj)); // 69.00 x 3 + 10.00
 
 		tap(0, R.id.gwc_item_lin);
 		waitFor(() -> shadowOf(mall).peekNextStartedActivity() != null);
@@ -67,7 +84,7 @@ public class CartTest extends AppTest {
 
 	@Test
 	public void totalFollowsTicksSelectAllAndQuantities() {
-		openCart();
+		openCart(2);
 		CheckBox all = mall.findViewById(R.id.gwc_qx);
 		tap(0, R.id.gwc_ckbox);
 		assertEquals("￥138.00", text(mall, R.id.gwc_zj));

@@ -67,9 +67,13 @@ public class ShakeTest extends AppTest {
 		MallActivity mall = signIn(DEMO, DEMO_PASSWORD);
 		tab(mall, R.id.mall2_sy);
 		tap(mall.findViewById(R.id.mall_Drag));
+		click(next(mall, Home_yiy.class), R.id.home_yiy_fh); // 返回, then open it again
+		tap(mall.findViewById(R.id.mall_Drag));
 		Home_yiy y = next(mall, Home_yiy.class);
 		shake();
 		waitFor(() -> y.findViewById(R.id.yiy_hbjy).isShown());
+		sleep(300);
+		assertEquals(1, (int) MallServer.store().draws.get("1/1")); // the closed screen draws nothing
 		PrizeRecord p = MallServer.prizeRecords(DEMO).get(0);
 		int level = Arrays.asList(LEVELS).indexOf(p.level_name);
 		assertEquals(PICTURES[level], picture(y));
