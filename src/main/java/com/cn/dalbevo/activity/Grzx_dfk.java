@@ -186,7 +186,7 @@ public class Grzx_dfk extends Activity implements View.OnClickListener
 		loading.show();
 		SharedPreferences sp = getSharedPreferences("FILE", MODE_PRIVATE);
 		Map<String, ?> map = sp.getAll();
-		String url = "http://shop.mall.example/ecmobile/?url=/order/list";
+		String url = "https://shop.mall.example/ecmobile/?url=/order/list";
 		JSONObject obj = new JSONObject();
 		JSONObject objson = new JSONObject();
 		JSONObject pageJson = new JSONObject();
@@ -234,6 +234,12 @@ public class Grzx_dfk extends Activity implements View.OnClickListener
 			{
 				Log.d("gzf", arg1);
 				loading.cancel();
+				// 加载下一页失败时退回原页码
+				if (page > 1)
+				{
+					page -= 1;
+				}
+				dfk_list.onRefreshComplete();
 				Toast.makeText(Grzx_dfk.this, "网络状态不佳。", 0).show();
 			}
 
@@ -354,6 +360,7 @@ public class Grzx_dfk extends Activity implements View.OnClickListener
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					dfk_list.onRefreshComplete();
 				}
 				// This runs after both a good parse and a JSONException.
 				loading.cancel();

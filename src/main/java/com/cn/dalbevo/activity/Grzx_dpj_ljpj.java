@@ -34,7 +34,6 @@ import org.json.JSONObject;
  */
 public class Grzx_dpj_ljpj extends Activity implements View.OnClickListener
 {
-	private Loading loading;
 	private EditText fbpj_edit;
 	private ArrayList<String> goodids;
 
@@ -62,10 +61,11 @@ public class Grzx_dpj_ljpj extends Activity implements View.OnClickListener
 	/** 提交评价 **/
 	private void HttpGetList(final String good_id)
 	{
-		loading = new Loading(Grzx_dpj_ljpj.this, "加载中，请稍后...");
+		// 每个请求关闭自己的对话框
+		final Loading loading = new Loading(Grzx_dpj_ljpj.this, "加载中，请稍后...");
 		loading.setCancelable(false);
 		loading.show();
-		String url = "http://shop.mall.example/ecmobile/?url=/comments/add";
+		String url = "https://shop.mall.example/ecmobile/?url=/comments/add";
 		SharedPreferences sp = getSharedPreferences("FILE", MODE_PRIVATE);
 		Map<String, ?> map = sp.getAll();
 		JSONObject objson = new JSONObject();

@@ -167,7 +167,7 @@ public class Grzx_shdz_xjdz extends Activity implements View.OnClickListener {
 			json1.put("city", shi);
 			json1.put("district", qu);
 			json1.put("address", xjshr_xxdz.getText().toString());
-			json1.put("tel", xjshr_lxfs.getText().toString());
+			json1.put("tel", xjshr_lxfs.getText().toString().trim());
 			json1.put("default_address", "0");
 			
 			json.put("session", jsonobject);
@@ -305,12 +305,15 @@ public class Grzx_shdz_xjdz extends Activity implements View.OnClickListener {
 					}else if (num == 1 ) {//选择省份
 						num += 1;
 						sheng = arrayList.get(x).getId();
+						shi = "";// 换了省份，市和区要重新选
+						qu = "";
 						add +=arrayList.get(x).getName() + " ";
 						xjshr_szdq.setText(""+add);
 						getbuyend(arrayList.get(x).getId());
 					}else if (num == 2) {//选择市
 						num += 1;
 						shi = arrayList.get(x).getId();
+						qu = "";
 						add +=arrayList.get(x).getName() + " ";
 						xjshr_szdq.setText(""+add);
 						getbuyend(arrayList.get(x).getId());

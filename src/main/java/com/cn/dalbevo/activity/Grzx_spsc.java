@@ -72,7 +72,7 @@ public class Grzx_spsc extends Activity implements View.OnClickListener {
         loading = new Loading(this, "加载中，请稍后...");
         loading.setCancelable(false);
         loading.show();
-        String url = "http://shop.mall.example/ecmobile/?url=/user/collect/list";
+        String url = "https://shop.mall.example/ecmobile/?url=/user/collect/list";
         SharedPreferences spUser = getSharedPreferences("FILE", MODE_PRIVATE);
         Map<String, ?> mapObj = spUser.getAll();
         JSONObject obj_session = new JSONObject();
@@ -101,6 +101,13 @@ public class Grzx_spsc extends Activity implements View.OnClickListener {
                         //网络状态不佳
                         Log.d("gzf", s);
                         loading.cancel();
+                        // 加载下一页失败时退回原页码；首页失败时也要有适配器，刷新才不会出错
+                        if (page > 1) {
+                            page--;
+                        }
+                        adapter = new Grzx_spsc_adapter(Grzx_spsc.this, list);
+                        grzx_wdsc_list.setAdapter(adapter);
+                        grzx_wdsc_list.onRefreshComplete();
                         Toast.makeText(Grzx_spsc.this, "网络状态不佳。", Toast.LENGTH_SHORT).show();
                     }
 
@@ -123,12 +130,12 @@ public class Grzx_spsc extends Activity implements View.OnClickListener {
                                     bean.setImg(objImg.getString("small"));
                                     list.add(bean);
                                 }
-                                adapter = new Grzx_spsc_adapter(Grzx_spsc.this, list);
-                                grzx_wdsc_list.setAdapter(adapter);
-                                loading.cancel();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            adapter = new Grzx_spsc_adapter(Grzx_spsc.this, list);
+                            grzx_wdsc_list.setAdapter(adapter);
+                            loading.cancel();
                         } else {
                             String json = responseInfo.result;
                             try {

@@ -155,13 +155,13 @@ public class Grzx_wdqb extends Activity implements View.OnClickListener{
 						Log.d("gzf", result);
 						try {
 							JSONObject json = new JSONObject(result);
-							JSONObject data = json.getJSONObject("data");
 							JSONObject status = json.getJSONObject("status");
-							if(type == 1){
-								order_sn = data.getString("order_sn");
-								order_amount = data.getString("order_amount");
-							}
 							if(status.getString("succeed").equals("1")){
+								JSONObject data = json.getJSONObject("data");
+								if(type == 1){
+									order_sn = data.getString("order_sn");
+									order_amount = data.getString("order_amount");
+								}
 								if(type ==0){
 									wdqb_yhye.setText("¥"+data.getString("user_money"));
 								}else if(type ==1){
@@ -179,11 +179,17 @@ public class Grzx_wdqb extends Activity implements View.OnClickListener{
 								}
 								
 							}else{
+								if (loading != null) {
+									loading.cancel();
+								}
 								Toast.makeText(Grzx_wdqb.this, status.getString("error_desc"), Toast.LENGTH_SHORT).show();
 								
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (loading != null) {
+								loading.cancel();
+							}
 						}
 					}
 				});

@@ -139,6 +139,10 @@ public class Gwc_ckpj extends Activity implements View.OnClickListener {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.d("gzf", arg1);
+						// 加载下一页失败时退回原页码
+						if (page > 1) {
+							page--;
+						}
 						ckpj_list.onRefreshComplete();
 						loading.cancel();
 						Toast.makeText(Gwc_ckpj.this, "网络状态不佳。",
@@ -155,9 +159,9 @@ public class Gwc_ckpj extends Activity implements View.OnClickListener {
 
 						try {
 							JSONObject jo = new JSONObject(result);
-							JSONArray array = jo.getJSONArray("data");
 							JSONObject jo2 = jo.getJSONObject("status");
 							if (jo2.get("succeed").equals(1)) {
+								JSONArray array = jo.getJSONArray("data");
 								if (array.length() < 16) {
 									hasMore = false;
 								}

@@ -345,6 +345,7 @@ public class Gwc_jszx extends Activity implements View.OnClickListener {
                         if (Shipping_list.size() == 0) {
                             Toast.makeText(Gwc_jszx.this, "你的默认地址所属地区不提供配送服务，万分抱歉。", Toast.LENGTH_SHORT).show();
                             isSHDZ = "6";
+                            isMR = false;// 选了别的地址后重新获取订单信息
                             loading.cancel();
                         } else {
                             setiniview();
@@ -361,6 +362,7 @@ public class Gwc_jszx extends Activity implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loading.cancel();
                 }
 
                 // 设置默认付款方式
@@ -415,6 +417,11 @@ public class Gwc_jszx extends Activity implements View.OnClickListener {
 
                 case R.id.jszx_xd:
                     // 提交按钮
+                    if (Shipping_list == null || Shipping_list.size() == 0 || pay_code == null) {
+                        // 没有配送方式或支付方式时不能下单
+                        Toast.makeText(Gwc_jszx.this, "请选择收货地址和支付方式。", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     isExit = new AlertDialog.Builder(Gwc_jszx.this).create();
                     isExit.show();
                     Window window = isExit.getWindow();
@@ -464,7 +471,7 @@ public class Gwc_jszx extends Activity implements View.OnClickListener {
                         jszx_zffs_text.setText(pay_name);
                     }
                 });
-                Log.d("gzf", pay_id);
+                Log.d("gzf", "" + pay_id);
                 break;
             case R.id.mall_dialog_qd:
 
@@ -589,6 +596,7 @@ public class Gwc_jszx extends Activity implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loading.cancel();
                 }
 
             }
@@ -641,11 +649,12 @@ public class Gwc_jszx extends Activity implements View.OnClickListener {
 
                         Toast.makeText(Gwc_jszx.this, "正常调起支付", Toast.LENGTH_SHORT).show();
                         api.sendReq(req);
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 finish();
+                                timer.cancel();
                             }
                         }, 12000);
                     } else {

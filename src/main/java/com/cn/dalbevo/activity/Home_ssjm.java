@@ -140,6 +140,11 @@ public class Home_ssjm extends Activity implements View.OnClickListener{
 			public void onFailure(HttpException arg0, String arg1) {
 				Log.d("gzf", arg1);
 				loading.cancel();
+				// 加载下一页失败时退回原页码
+				if(page>1){
+					page-=1;
+				}
+				ssjm_list.onRefreshComplete();
 				Toast.makeText(Home_ssjm.this, "网络状态不佳。", 0).show();
 			}
 			@Override

@@ -215,7 +215,8 @@ public class Home_yiy extends Activity implements View.OnClickListener {
 					// 上传失败后调用
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.d("gzf", arg1);
-
+						isyiy = false;
+						Toast.makeText(Home_yiy.this, "网络状态不佳。", Toast.LENGTH_SHORT).show();
 					}
 
 					// 上传成功后调用
@@ -252,12 +253,14 @@ public class Home_yiy extends Activity implements View.OnClickListener {
 								msg.what = 0;
 								handler.sendMessage(msg);
 							} else {
+								isyiy = false;
 								Toast.makeText(Home_yiy.this,
 										status.getString("error_desc"),
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							isyiy = false;
 						}
 					}
 				});

@@ -123,6 +123,7 @@ public class Login extends Activity implements View.OnClickListener, View.OnTouc
 			@Override
 			public void onFailure(HttpException pArg0, String pArg1) {
 				Log.d("gzf", pArg1);
+				Toast.makeText(Login.this, "网络状态不佳。", 0).show();
 			}
 			
 			@Override

@@ -39,7 +39,8 @@ public class MallActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	  protected void onCreate(Bundle savedInstanceState)
 	  {
-	    super.onCreate(savedInstanceState);
+	    // 不恢复旧的Fragment：下面的changeFragment(0)会重新添加，否则重建后各页叠在一起
+	    super.onCreate(null);
 	    setContentView(R.layout.mall2);
 	    // Must be set before changeFragment(0), which opens its transaction on fm.
 	    fm = getSupportFragmentManager();
@@ -179,6 +180,7 @@ public class MallActivity extends FragmentActivity implements View.OnClickListen
 				mGrzx.setImageResource(R.drawable.ybh_grzx_ax);
 				break;
 			case R.id.mall_dialog_qd://确定按钮
+				isExit.dismiss();
 				finish();
 				break;
 			case R.id.mall_dialog_qx://取消按钮

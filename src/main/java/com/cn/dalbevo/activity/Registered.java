@@ -386,4 +386,13 @@ public class Registered extends Activity implements View.OnClickListener
 		}
 		return false;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 关闭界面时停止倒计时
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 }

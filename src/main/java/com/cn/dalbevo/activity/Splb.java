@@ -125,6 +125,11 @@ public class Splb extends Activity implements View.OnClickListener {
 				adapter = new Splb_adapter(Splb.this, list2, list3);
 				syy_list2.setAdapter(adapter);
 				loading.cancel();
+				// 加载下一页失败时退回原页码
+				if (page > 1) {
+					page = page - 1;
+				}
+				syy_list2.onRefreshComplete();
 				Toast.makeText(Splb.this, "网络状态不佳。", Toast.LENGTH_SHORT).show();
 			}
 
@@ -191,6 +196,8 @@ public class Splb extends Activity implements View.OnClickListener {
 						}
 					} catch (final JSONException e) {
 						e.printStackTrace();
+						adapter = new Splb_adapter(Splb.this, list2, list3);
+						syy_list2.setAdapter(adapter);
 					}
 				} else {
 					try {

@@ -62,6 +62,9 @@ public class Welcome extends Activity {
 			public void onFailure(HttpException error, String msg) {
 				Log.d("gzf", msg);
 				Toast.makeText(Welcome.this, "网络状态不佳。", Toast.LENGTH_SHORT).show();
+				// 没有广告图也进入商城
+				startActivity(new Intent(Welcome.this, MallActivity.class).putExtra("img", img));
+				finish();
 			}
 
 			@Override
@@ -92,7 +95,7 @@ public class Welcome extends Activity {
 					e.printStackTrace();
 				}
 
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 
 					@Override
@@ -102,6 +105,7 @@ public class Welcome extends Activity {
 						intent.putExtra("img", img);
 						startActivity(intent);
 						finish();
+						timer.cancel();
 					}
 				}, 800);
 
@@ -131,10 +135,10 @@ public class Welcome extends Activity {
 				String string = responseInfo.result;
 				try {
 					JSONObject root = new JSONObject(string);
-					JSONObject data = (JSONObject) root.get("data");
-					JSONObject session = (JSONObject) data.get("session");
 					JSONObject status = (JSONObject) root.get("status");
 					if (status.get("succeed").toString().equals("1")) {
+						JSONObject data = (JSONObject) root.get("data");
+						JSONObject session = (JSONObject) data.get("session");
 						sp = getSharedPreferences("FILE", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString("INFO", "0");

@@ -9,6 +9,9 @@ import android.widget.ImageView;
 
 import com.cn.dalbevo.fragment.ZoomImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class Zsnb_two extends Activity {
 
 	@Override
@@ -21,8 +24,13 @@ public class Zsnb_two extends Activity {
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
-		Bitmap bitmap = BitmapFactory.decodeStream(this.getResources()
-				.openRawResource(R.drawable.ybh_zl_ditu), null, opt);
+		InputStream in = this.getResources().openRawResource(R.drawable.ybh_zl_ditu);
+		Bitmap bitmap = BitmapFactory.decodeStream(in, null, opt);
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		zsnb_im.setImage(bitmap);
 

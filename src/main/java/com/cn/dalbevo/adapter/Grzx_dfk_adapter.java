@@ -175,6 +175,7 @@ public class Grzx_dfk_adapter extends BaseAdapter {
 			holder = (Holder_dfk_list) v.getTag();
 		}
 		if (list.get(p).getGoods_list().size() != 0) {
+			holder.zlin.setVisibility(View.VISIBLE);
 			Grzx_goods_list bean = (Grzx_goods_list) list.get(p)
 					.getGoods_list().get(0);
 			holder.bt.setText(list.get(p).getSubject());

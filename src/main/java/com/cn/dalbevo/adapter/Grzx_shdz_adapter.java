@@ -49,7 +49,7 @@ public class Grzx_shdz_adapter extends BaseAdapter {
 	static Gwc_jszx.OnJszx_XgdzActivity jszxCallback;
 	private LayoutInflater inflater;
 	private Loading loading;
-	private boolean processFlag = true;// 防点击过快
+	private volatile boolean processFlag = true;// 防点击过快
 	private boolean isMR = false;
 	private String nameAndPhone = "";
 	private String fullAddress = "";

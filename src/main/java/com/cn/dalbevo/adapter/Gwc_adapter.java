@@ -51,8 +51,8 @@ public class Gwc_adapter extends BaseAdapter {
 	private static HashMap<Integer, Boolean> isChecked2;
 	private static HashMap<Integer, Boolean> isDel;
 	private static HashMap<Integer, Boolean> isAdd;
-	private boolean processFlag = true;
-	private boolean processFlag2 = true;
+	private volatile boolean processFlag = true;
+	private volatile boolean processFlag2 = true;
 	private Spcs_bean bean2;
 	private Context context;
 	private Loading loading;
@@ -284,6 +284,7 @@ public class Gwc_adapter extends BaseAdapter {
 	}
 	 
 	private void HttpGetSL(final int position, final int op){
+		final int num = this.num;// 本次请求的数量，不受之后的点击影响
 		String url = "http://shop.example/ecmobile/?url=/cart/update";
 		sp = context.getSharedPreferences("FILE", Context.MODE_PRIVATE);
 		final Map<String, ?> map = sp.getAll();
@@ -463,6 +464,7 @@ public class Gwc_adapter extends BaseAdapter {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								loading.cancel();
 							}
 						}
 

@@ -54,8 +54,8 @@ public class Home_yiy_zjjl_adapter extends BaseAdapter {
 
 		holder.zjjl_sj.setText(list.get(list.size() - position -1).getFormat_date());
 		holder.zjjl_msg.setText(list.get(list.size() - position -1).getPrize_name());
-		// Prize ids "1" to "4" map to labels. Any other id sets no label, so a recycled row keeps
-		// the previous one.
+		// Prize ids "1" to "4" map to labels. Any other id shows no label.
+		holder.zjjl_jdj.setText("");
 		if(list.get(list.size() - position -1).getPrize_id().equals("4")){
 			holder.zjjl_jdj.setText("三等奖");
 		}

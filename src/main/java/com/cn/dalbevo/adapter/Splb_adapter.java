@@ -47,11 +47,10 @@ public class Splb_adapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<Splb_bean> list,list2;
 	/**
-	 * These maps are static, so every instance shares them, and each constructor call replaces
-	 * them through init().
+	 * Each instance keeps its own maps, which init() replaces.
 	 */
-	private static Map<Integer, Boolean> isChecked;
-	private static Map<Integer, Boolean> isChecked2;
+	private Map<Integer, Boolean> isChecked;
+	private Map<Integer, Boolean> isChecked2;
 	private boolean processFlag = true;
 	private Loading loading;
 	private ArrayList<String> pictureUrls;

@@ -114,6 +114,7 @@ public class Home extends Fragment implements OnClickListener, OnTouchListener,
 	private ArrayList<String> img;
 	private Home_RD home_rd;
 	private int RD = 0;
+	private Timer rdTimer;// 头条轮播定时器
 
 	/**
 	 * The lists are created before initView() and the requests start. The handler's cases 0 and 1
@@ -558,6 +559,7 @@ public class Home extends Fragment implements OnClickListener, OnTouchListener,
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Log.d("gzf", arg1);
+				Toast.makeText(getActivity(), "网络状态不佳。", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -667,7 +669,10 @@ public class Home extends Fragment implements OnClickListener, OnTouchListener,
 
 		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
-
+			// 页面已销毁（例如旋转屏幕后）时不再显示
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0: // 一级二级分类
 				String str = (String) msg.obj;
@@ -764,7 +769,7 @@ public class Home extends Fragment implements OnClickListener, OnTouchListener,
 				loading.cancel();
 				break;
 			case 3:
-				if (home_rd.getStatus().getSucceed() == 1) {
+				if (home_rd.getStatus().getSucceed() == 1 && home_rd.getData().size() > 0) {
 					home_Trd.setText(home_rd.getData().get(RD)
 							.getShort_title());
 					// RD cycles through 0..size-1. With 3 articles the ticks show 0, 1, 2, 0, …
@@ -781,7 +786,7 @@ public class Home extends Fragment implements OnClickListener, OnTouchListener,
 		};
 	};
 	public void startCount() {
-		Timer timer = new Timer();
+		rdTimer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -792,7 +797,16 @@ public class Home extends Fragment implements OnClickListener, OnTouchListener,
 		};
 		// The first tick fires at once, then every 6000 ms on the timer thread. The handler moves
 		// the work to the UI thread.
-		timer.schedule(timerTask, 0, 6000);
+		rdTimer.schedule(timerTask, 0, 6000);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 页面销毁时停止头条轮播
+		if (rdTimer != null) {
+			rdTimer.cancel();
+		}
 	}
 	/**
 	 * The list sits inside a ScrollView, so it is sized to show all rows with no scrolling of its

@@ -201,6 +201,7 @@ public class Shopping extends Fragment implements View.OnClickListener {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					Log.d("gzf", arg1);
+					Toast.makeText(getActivity(), "网络状态不佳。", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override

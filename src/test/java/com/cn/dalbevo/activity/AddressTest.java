@@ -48,8 +48,13 @@ public class AddressTest extends AppTest {
 		save(x, "编辑地址成功。");
 		assertEquals("王五 13900139000 3/8/19 文三路1号 false", second());
 		waitFor(() -> text(row(list, 1), R.id.shdz_name_tel).startsWith("王五"));
-		// edit with a new region
+		// edit with a new region: a province alone is not complete
 		x = edit(shdz, list);
+		region(x, "山东省");
+		waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+				&& "城市".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tx_title)));
+		ShadowDialog.getLatestDialog().cancel();
+		save(x, "请填写完整信息。");
 		region(x, "山东省", "青岛市", "崂山区");
 		save(x, "编辑地址成功。");
 		assertEquals("王五 13900139000 5/13/31 文三路1号 false", second());

@@ -17,6 +17,11 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import com.lidroid.xutils.HttpUtils;
+
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import mallserver.MallServer;
@@ -38,6 +43,28 @@ public abstract class AppTest {
 	public void startServer() {
 		MallServer.start();
 		MallServer.reset();
+		ReflectionHelpers.<Map<?, ?>>getStaticField(HttpUtils.class, "CACHE").clear();
+	}
+
+	/** Holds the server until the latch is counted down (15 s at most): its requests wait, and time out after 5 s. */
+	static CountDownLatch hangServer() {
+		CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (MallServer.class) {
+				held.countDown();
+				try {
+					release.await(15, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}).start();
+		try {
+			held.await();
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		return release;
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */
@@ -96,8 +123,9 @@ public abstract class AppTest {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
 	}
 
-	/** A pull-up, as the list's listener gets it. */
+	/** A pull-up, as the list's listener gets it: the list shows it is refreshing. */
 	static void pullUp(PullToRefreshListView p) {
+		p.setRefreshing(false);
 		ReflectionHelpers.<OnRefreshListener2<ListView>>getField(p, "mOnRefreshListener2").onPullUpToRefresh(p);
 	}
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import java.util.concurrent.CountDownLatch;
+
 import mallserver.MallServer;
 import mallserver.Store.CartLine;
 
@@ -56,7 +58,15 @@ public class CartTest extends AppTest {
 		tap(0, R.id.gwc_bj);
 		assertTrue(list.getChildAt(0).findViewById(R.id.gwc_add).isShown());
 		sleep(650);
+		tap(1, R.id.gwc_bj);
+		// + on two lines before either reply: each line keeps its own number
+		CountDownLatch hang = hangServer();
+		sleep(650);
 		tap(0, R.id.gwc_add);
+		sleep(650);
+		tap(1, R.id.gwc_add);
+		hang.countDown();
+		waitFor(() -> text(list.getChildAt(1), R.id.gwc_num).equals("2"));
 		waitFor(() -> text(list.getChildAt(0), R.id.gwc_num).equals("3"));
 		assertEquals(3, number("103"));
 

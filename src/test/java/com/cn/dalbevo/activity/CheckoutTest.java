@@ -13,7 +13,11 @@ import android.widget.ListView;
 import com.alipay.sdk.app.PayTask;
 import com.cn.dalbevo.bean.Splb_bean;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import mallserver.MallServer;
+import mallserver.Store.Shipping;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -146,5 +150,25 @@ public class CheckoutTest extends AppTest {
 		assertTrue(ShadowToast.showedToast("未安装微信。"));
 		waitFor(() -> MallServer.store().prepays.size() == 2);
 		assertEquals(4, MallServer.orders(DEMO, "await_pay").size());
+	}
+
+	/** With no shipping for the address no order is placed; another address reloads the order. */
+	@Test
+	public void noShippingBlocksTheOrderUntilAnotherAddressIsPicked() {
+		List<Shipping> shipping;
+		synchronized (MallServer.class) {
+			shipping = new ArrayList<>(MallServer.store().shipping);
+			MallServer.store().shipping.clear();
+		}
+		signIn(DEMO, DEMO_PASSWORD);
+		Gwc_jszx jszx = buyNow("105", "52.00", "38.00");
+		waitToast("你的默认地址所属地区不提供配送服务，万分抱歉。");
+		press(jszx, R.id.jszx_xd);
+		assertEquals("请选择收货地址和支付方式。", ShadowToast.getTextOfLatestToast());
+		synchronized (MallServer.class) {
+			MallServer.store().shipping.addAll(shipping);
+		}
+		pickAddress(jszx);
+		waitFor(() -> text(jszx, R.id.jszx_hj).equals("¥48.00"));
 	}
 }

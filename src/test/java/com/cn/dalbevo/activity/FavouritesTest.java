@@ -1,24 +1,29 @@
 package com.cn.dalbevo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.concurrent.CountDownLatch;
 
 import mallserver.MallServer;
 import mallserver.Store;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 7: favourites. */
 public class FavouritesTest extends AppTest {
 
-	@Test
-	public void favouriteThenListCancelAndAddToCart() {
+	static void favourites(String... goods) {
 		synchronized (MallServer.class) {
-			for (String g : new String[] {"104", "105"}) {
+			for (String g : goods) {
 				Store.Favourite f = new Store.Favourite();
 				f.rec_id = "9" + g;
 				f.user_id = "1";
@@ -26,6 +31,16 @@ public class FavouritesTest extends AppTest {
 				MallServer.store().favourites.add(f);
 			}
 		}
+	}
+
+	static PullToRefreshListView open(MallActivity mall) {
+		click(mall, R.id.grzx_wdsc);
+		return next(mall, Grzx_spsc.class).findViewById(R.id.grzx_wdsc_list);
+	}
+
+	@Test
+	public void favouriteThenListCancelAndAddToCart() {
+		favourites("104", "105");
 		MallActivity mall = signIn(DEMO, DEMO_PASSWORD);
 		tab(mall, R.id.mall2_sy);
 		click(DetailTest.detail(mall), R.id.sqxq_sc);
@@ -33,8 +48,7 @@ public class FavouritesTest extends AppTest {
 		assertTrue(MallServer.favourites(DEMO).stream().anyMatch(f -> f.goods_id.equals("103")));
 
 		tab(mall, R.id.mall2_grzx);
-		click(mall, R.id.grzx_wdsc);
-		PullToRefreshListView ptr = next(mall, Grzx_spsc.class).findViewById(R.id.grzx_wdsc_list);
+		PullToRefreshListView ptr = open(mall);
 		ListView list = ptr.getRefreshableView();
 		waitFor(() -> DetailTest.items(list) == 5);
 		// newest first: 105, 104, 103, 124, 110 | 102
@@ -50,5 +64,32 @@ public class FavouritesTest extends AppTest {
 		DetailTest.row(list, 0).findViewById(R.id.spsc_jrgwc).performClick();
 		waitToast("商品添加成功。");
 		assertTrue(MallServer.cartLines(DEMO).stream().anyMatch(c -> c.goods_id.equals("104") && c.number == 1));
+	}
+
+	/** A failed first load still pulls down and up; a failed pull-up is asked for again. */
+	@Test
+	public void failedLoadsKeepTheListWorking() {
+		favourites("104", "105", "106");
+		MallActivity mall = signIn(DEMO, DEMO_PASSWORD);
+		CountDownLatch hang = hangServer();
+		PullToRefreshListView failed = open(mall);
+		waitToast("网络状态不佳。");
+		hang.countDown();
+		failed.setRefreshing(false);
+		ReflectionHelpers.<OnRefreshListener2<ListView>>getField(failed, "mOnRefreshListener2").onPullDownToRefresh(failed);
+		waitFor(() -> !failed.isRefreshing());
+		pullUp(failed);
+		waitFor(() -> DetailTest.items(failed.getRefreshableView()) == 1);
+
+		PullToRefreshListView ptr = open(mall);
+		waitFor(() -> DetailTest.items(ptr.getRefreshableView()) == 5);
+		ShadowToast.reset();
+		hang = hangServer();
+		pullUp(ptr);
+		waitToast("网络状态不佳。");
+		hang.countDown();
+		assertFalse(ptr.isRefreshing());
+		pullUp(ptr);
+		waitFor(() -> DetailTest.items(ptr.getRefreshableView()) == 6);
 	}
 }

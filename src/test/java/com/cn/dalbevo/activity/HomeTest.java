@@ -8,6 +8,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import mallserver.MallServer;
+
 import org.junit.Test;
 
 /** Job 2: the home page. */
@@ -43,5 +45,20 @@ public class HomeTest extends AppTest {
 		// the fixed tile 农博回顾
 		grid.performItemClick(grid.getChildAt(8), 8, 8);
 		next(mall, Zsnb_one.class);
+	}
+
+	/** A headline list with no articles leaves the headline empty. */
+	@Test
+	public void noArticlesLeaveTheHeadlineEmpty() {
+		synchronized (MallServer.class) {
+			MallServer.store().articles.clear();
+		}
+		MallActivity mall = startApp();
+		GridView grid = mall.findViewById(R.id.fl_lin);
+		ListView sections = mall.findViewById(R.id.home_list);
+		waitFor(() -> grid.getChildCount() == 10 && sections.getChildCount() == 6);
+		sleep(300);
+		waitFor(() -> true);
+		assertEquals("", text(mall, R.id.home_Trd));
 	}
 }

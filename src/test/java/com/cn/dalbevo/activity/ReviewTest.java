@@ -8,12 +8,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 
 import mallserver.MallServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: reviewing a finished order. */
@@ -35,6 +37,8 @@ public class ReviewTest extends AppTest {
 		for (String goods : new String[] {"115", "119"}) {
 			waitFor(() -> MallServer.comments(goods).stream().anyMatch(c -> c.content.equals("米很香，鸡蛋也新鲜")));
 		}
+		// one loading dialog a goods, each closed by its reply
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 		Gwc_ckpj comments = open(Gwc_ckpj.class, new Intent().putExtra("fslist", "119"));
 		assertEquals("米很香，鸡蛋也新鲜", text(row(list(comments, R.id.ckpj_list), 0), R.id.ckpj_nr));
 	}

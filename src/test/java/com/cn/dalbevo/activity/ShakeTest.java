@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import mallserver.MallServer;
 import mallserver.Store.PrizeRecord;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 17: shake for prizes. */
 public class ShakeTest extends AppTest {
@@ -101,5 +103,25 @@ public class ShakeTest extends AppTest {
 		assertEquals("您的3次摇奖机会已经用完了，下次再来吧！", text(y, R.id.yiy_zjxx1));
 		assertEquals(R.drawable.yiy_hb0y, picture(y));
 		assertEquals(3, (int) MallServer.store().draws.get("1/1"));
+	}
+
+	/** A draw that fails, on the network or at the server, lets the next shake draw. */
+	@Test
+	public void aFailedDrawLetsTheNextShakeDraw() {
+		signIn(DEMO, DEMO_PASSWORD);
+		Home_yiy y = open(Home_yiy.class, new Intent(RuntimeEnvironment.getApplication(), Home_yiy.class));
+		CountDownLatch hang = hangServer();
+		shake();
+		waitToast("网络状态不佳。");
+		hang.countDown();
+		shake();
+		waitFor(() -> y.findViewById(R.id.yiy_hbjy).isShown());
+		click(y, R.id.yiy_wzdl);
+		MallServer.reset(); // the session has expired
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			shake();
+			waitToast("请先登录");
+		}
 	}
 }

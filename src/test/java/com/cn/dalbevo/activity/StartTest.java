@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,7 +17,12 @@ import android.widget.TextView;
 
 import com.cn.dalbevo.fragment.SlideShowView;
 
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 1: the start (also the README's start command: it prints what the home screen holds). */
@@ -70,5 +77,25 @@ public class StartTest extends AppTest {
 		sleep(450);
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.mall_dialog_qd).performClick();
 		assertTrue(mall.isFinishing());
+	}
+
+	/** Without the network the mall still opens, with no ad pictures. */
+	@Test
+	public void withoutTheNetworkTheMallStillOpens() {
+		CountDownLatch hang = hangServer();
+		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+		waitToast("网络状态不佳。");
+		hang.countDown();
+		waitFor(welcome::isFinishing);
+		assertTrue(next(welcome, MallActivity.class).getIntent().getStringArrayListExtra("img").isEmpty());
+	}
+
+	/** Recreated (a rotation), the mall shows one home page, not a new one over the old. */
+	@Test
+	public void recreatedMallShowsOneHomePage() {
+		Intent intent = new Intent().putStringArrayListExtra("img", new ArrayList<String>());
+		ActivityController<MallActivity> mall = Robolectric.buildActivity(MallActivity.class, intent).setup();
+		mall.recreate();
+		assertEquals(1, ((ViewGroup) mall.get().findViewById(R.id.mall_fragment)).getChildCount());
 	}
 }

@@ -1,6 +1,7 @@
 package com.cn.dalbevo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alipay.sdk.app.PayTask;
@@ -9,6 +10,7 @@ import mallserver.MallServer;
 import mallserver.Store.Recharge;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 16: the wallet. */
@@ -72,5 +74,14 @@ public class WalletTest extends AppTest {
 			PayTask.setPaidForTest(false);
 		}
 		waitFor(() -> text(w, R.id.wdqb_yhye).equals("¥5300.00"));
+	}
+
+	/** A recharge the server refuses closes the loading dialog. */
+	@Test
+	public void aRefusedRechargeClosesItsDialog() {
+		Grzx_wdqb w = wallet();
+		MallServer.reset(); // the session has expired
+		tap(w, R.id.wdqb_zfb, "请先登录");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
