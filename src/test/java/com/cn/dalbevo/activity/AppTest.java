@@ -1,5 +1,6 @@
 package com.cn.dalbevo.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +66,24 @@ public abstract class AppTest {
 			throw new RuntimeException(e);
 		}
 		return release;
+	}
+
+	/** Runs the step while the server hangs, until the app says the network failed. */
+	static void offline(Runnable step) {
+		ShadowToast.reset();
+		CountDownLatch hang = hangServer();
+		try {
+			step.run();
+			waitToast("网络状态不佳。");
+		} finally {
+			hang.countDown();
+		}
+	}
+
+	/** A pull-up that fails on the network: the list ends its refresh. */
+	static void failedPullUp(PullToRefreshListView p) {
+		offline(() -> pullUp(p));
+		assertFalse(p.isRefreshing());
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */

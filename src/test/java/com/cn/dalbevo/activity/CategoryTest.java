@@ -13,8 +13,6 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.util.concurrent.CountDownLatch;
-
 import org.junit.Test;
 
 /** Jobs 3 (category goods list) and 4 (all categories). */
@@ -62,11 +60,7 @@ public class CategoryTest extends AppTest {
 		click(splb, R.id.sqlb_rx);
 		waitFor(() -> "阿克苏冰糖心苹果 10斤装|赣南脐橙 5斤装".equals(row(splb, list, 0)));
 		// a pull-up that fails ends its refresh, and the next one asks for the same page
-		CountDownLatch hang = hangServer();
-		pullUp(splb, list);
-		waitToast("网络状态不佳。");
-		hang.countDown();
-		assertFalse(((PullToRefreshListView) splb.findViewById(list)).isRefreshing());
+		failedPullUp(splb.findViewById(list));
 		pullUp(splb, list);
 		waitFor(() -> goods(splb, list).getCount() == 6);
 		assertEquals("海南金钻凤梨 2个装|", row(splb, list, 5));

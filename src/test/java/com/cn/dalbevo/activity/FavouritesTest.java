@@ -1,7 +1,6 @@
 package com.cn.dalbevo.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -15,7 +14,6 @@ import mallserver.MallServer;
 import mallserver.Store;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 7: favourites. */
@@ -83,12 +81,7 @@ public class FavouritesTest extends AppTest {
 
 		PullToRefreshListView ptr = open(mall);
 		waitFor(() -> DetailTest.items(ptr.getRefreshableView()) == 5);
-		ShadowToast.reset();
-		hang = hangServer();
-		pullUp(ptr);
-		waitToast("网络状态不佳。");
-		hang.countDown();
-		assertFalse(ptr.isRefreshing());
+		failedPullUp(ptr);
 		pullUp(ptr);
 		waitFor(() -> DetailTest.items(ptr.getRefreshableView()) == 6);
 	}

@@ -1,7 +1,6 @@
 package com.cn.dalbevo.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.view.View;
@@ -9,8 +8,6 @@ import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
-import java.util.concurrent.CountDownLatch;
 
 import mallserver.MallServer;
 import mallserver.Store;
@@ -114,11 +111,7 @@ public class OrdersTest extends AppTest {
 		ListView l = orders(mall, R.id.grzx_dfh, 10);
 		PullToRefreshListView ptr = ((Activity) l.getContext()).findViewById(R.id.dfk_list);
 		// a pull-up that fails ends its refresh, and the next one asks for the same page
-		CountDownLatch hang = hangServer();
-		pullUp(ptr);
-		waitToast("网络状态不佳。");
-		hang.countDown();
-		assertFalse(ptr.isRefreshing());
+		failedPullUp(ptr);
 		pullUp(ptr);
 		waitFor(() -> count(l) == 12);
 		pullUp(ptr);

@@ -3,17 +3,12 @@ package com.cn.dalbevo.activity;
 import static com.cn.dalbevo.activity.CategoryTest.goods;
 import static com.cn.dalbevo.activity.CategoryTest.row;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -47,11 +42,7 @@ public class SearchTest extends AppTest {
 		waitFor(() -> "烟台红富士苹果 5斤装|砀山酥梨 5斤装".equals(row(ssjm, list, 0)));
 		assertEquals(5, goods(ssjm, list).getCount());
 		// a pull-up that fails ends its refresh, and the next one asks for the same page
-		CountDownLatch hang = hangServer();
-		pullUp(ssjm, list);
-		waitToast("网络状态不佳。");
-		hang.countDown();
-		assertFalse(((PullToRefreshListView) ssjm.findViewById(list)).isRefreshing());
+		failedPullUp(ssjm.findViewById(list));
 		pullUp(ssjm, list);
 		waitFor(() -> "阳澄湖大闸蟹 8只装|手工桃酥 礼盒装".equals(row(ssjm, list, 6)));
 		pullUp(ssjm, list);

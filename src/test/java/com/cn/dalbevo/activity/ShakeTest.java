@@ -16,7 +16,6 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
 
 import mallserver.MallServer;
 import mallserver.Store.PrizeRecord;
@@ -110,10 +109,7 @@ public class ShakeTest extends AppTest {
 	public void aFailedDrawLetsTheNextShakeDraw() {
 		signIn(DEMO, DEMO_PASSWORD);
 		Home_yiy y = open(Home_yiy.class, new Intent(RuntimeEnvironment.getApplication(), Home_yiy.class));
-		CountDownLatch hang = hangServer();
-		shake();
-		waitToast("网络状态不佳。");
-		hang.countDown();
+		offline(this::shake);
 		shake();
 		waitFor(() -> y.findViewById(R.id.yiy_hbjy).isShown());
 		click(y, R.id.yiy_wzdl);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.cn.dalbevo.fragment.SlideShowView;
 
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,10 +81,9 @@ public class StartTest extends AppTest {
 	/** Without the network the mall still opens, with no ad pictures. */
 	@Test
 	public void withoutTheNetworkTheMallStillOpens() {
-		CountDownLatch hang = hangServer();
-		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
-		waitToast("网络状态不佳。");
-		hang.countDown();
+		ActivityController<Welcome> start = Robolectric.buildActivity(Welcome.class);
+		offline(start::setup);
+		Welcome welcome = start.get();
 		waitFor(welcome::isFinishing);
 		assertTrue(next(welcome, MallActivity.class).getIntent().getStringArrayListExtra("img").isEmpty());
 	}
