@@ -240,7 +240,7 @@ public class Grzx_dfk extends Activity implements View.OnClickListener
 					page -= 1;
 				}
 				dfk_list.onRefreshComplete();
-				Toast.makeText(Grzx_dfk.this, "网络状态不佳。", 0).show();
+				Toast.makeText(Grzx_dfk.this, "网络状态不佳。", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -353,7 +353,7 @@ public class Grzx_dfk extends Activity implements View.OnClickListener
 						// list shows nothing.
 						adapter = new Grzx_dfk_adapter(Grzx_dfk.this, fspd, Dfk_bean);
 						dfk_list.setAdapter(adapter);
-						Toast.makeText(Grzx_dfk.this, status.getString("error_desc"), 0).show();
+						Toast.makeText(Grzx_dfk.this, status.getString("error_desc"), Toast.LENGTH_SHORT).show();
 					}
 
 				}

@@ -93,7 +93,7 @@ public class Grzx_dpj_ljpj extends Activity implements View.OnClickListener
 			{
 				Log.d("gzf", arg1);
 				loading.cancel();
-				Toast.makeText(Grzx_dpj_ljpj.this, "网络状态不佳。", 0).show();
+				Toast.makeText(Grzx_dpj_ljpj.this, "网络状态不佳。", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -109,12 +109,12 @@ public class Grzx_dpj_ljpj extends Activity implements View.OnClickListener
 					// The screen closes on the first success the server reports.
 					if (status.getString("succeed").equals("1"))
 					{
-						Toast.makeText(Grzx_dpj_ljpj.this, "评价成功。", 0).show();
+						Toast.makeText(Grzx_dpj_ljpj.this, "评价成功。", Toast.LENGTH_SHORT).show();
 						finish();
 					}
 					else
 					{
-						Toast.makeText(Grzx_dpj_ljpj.this, status.getString("error_desc"), 0).show();
+						Toast.makeText(Grzx_dpj_ljpj.this, status.getString("error_desc"), Toast.LENGTH_SHORT).show();
 					}
 				}
 				catch (JSONException e)
@@ -146,7 +146,7 @@ public class Grzx_dpj_ljpj extends Activity implements View.OnClickListener
 		case R.id.fbpj_fb:
 			// Only an empty box is blocked; text made only of spaces still goes through.
 			if(fbpj_edit.getText().toString().equals("")){
-				Toast.makeText(this, "请填写评价内容。", 0).show();
+				Toast.makeText(this, "请填写评价内容。", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// One request goes out per goods id, and an empty list sends nothing.

@@ -132,7 +132,7 @@ public class Grzx_shdz extends Activity implements View.OnClickListener {
 			public void onFailure(HttpException exception, String error) {
 				Log.d("gzf", error);
 				loading.cancel();
-				Toast.makeText(Grzx_shdz.this, "网络状态不佳。", 0).show();
+				Toast.makeText(Grzx_shdz.this, "网络状态不佳。", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -118,11 +118,11 @@ public class Grzx_shdz_xjdz extends Activity implements View.OnClickListener {
 				break;
 			case R.id.shdz_xjshr://点击保存提交
 				if("".equals(guo) || "".equals(sheng) || "".equals(shi) || "".equals(qu) || "".equals(xjshr_lxfs.getText().toString().replace("'", "").replace("\"", "")) || "".equals(xjshr_shr.getText().toString().replace("'", "").replace("\"", ""))){
-					Toast.makeText(Grzx_shdz_xjdz.this, "请填写完整信息。", 0).show();
+					Toast.makeText(Grzx_shdz_xjdz.this, "请填写完整信息。", Toast.LENGTH_SHORT).show();
 				}else{
 					String m = "[1][358]\\d{9}";  
 					if (!xjshr_lxfs.getText().toString().trim().matches(m)) {// 设置手机号码正则表达式 
-						Toast.makeText(Grzx_shdz_xjdz.this, "请填写正确的手机号码。", 0).show();
+						Toast.makeText(Grzx_shdz_xjdz.this, "请填写正确的手机号码。", Toast.LENGTH_SHORT).show();
 					}else{
 						if (type == 0) {
 							Addbuyend(0);
@@ -192,7 +192,7 @@ public class Grzx_shdz_xjdz extends Activity implements View.OnClickListener {
 			public void onFailure(HttpException exception, String error) {
 				Log.d("gzf", error);
 				loading.cancel();
-				Toast.makeText(Grzx_shdz_xjdz.this, "网络状态不佳。", 0).show();
+				Toast.makeText(Grzx_shdz_xjdz.this, "网络状态不佳。", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -202,16 +202,16 @@ public class Grzx_shdz_xjdz extends Activity implements View.OnClickListener {
 					JSONObject json1 = json.getJSONObject("status");
 					if (json1.getString("succeed").equals("1")) {
 						if (i == 0) {
-							Toast.makeText(Grzx_shdz_xjdz.this, "新建地址成功。", 0).show();
+							Toast.makeText(Grzx_shdz_xjdz.this, "新建地址成功。", Toast.LENGTH_SHORT).show();
 							sedj.refresh();
 							finish();
 						}else{
-							Toast.makeText(Grzx_shdz_xjdz.this, "编辑地址成功。", 0).show();
+							Toast.makeText(Grzx_shdz_xjdz.this, "编辑地址成功。", Toast.LENGTH_SHORT).show();
 							sedj.refresh();
 							finish();
 						}
 					}else{
-						Toast.makeText(Grzx_shdz_xjdz.this, json1.getString("error_desc"), 0).show();
+						Toast.makeText(Grzx_shdz_xjdz.this, json1.getString("error_desc"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

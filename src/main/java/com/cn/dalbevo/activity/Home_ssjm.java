@@ -145,7 +145,7 @@ public class Home_ssjm extends Activity implements View.OnClickListener{
 					page-=1;
 				}
 				ssjm_list.onRefreshComplete();
-				Toast.makeText(Home_ssjm.this, "网络状态不佳。", 0).show();
+				Toast.makeText(Home_ssjm.this, "网络状态不佳。", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
@@ -215,17 +215,17 @@ public class Home_ssjm extends Activity implements View.OnClickListener{
 									adapter.notifyDataSetChanged();
 								}
 							}else{
-								Toast.makeText(Home_ssjm.this, "没有更多商品。", 0).show();
+								Toast.makeText(Home_ssjm.this, "没有更多商品。", Toast.LENGTH_SHORT).show();
 							}
 						}else{
 							adapter=new Splb_adapter(Home_ssjm.this, list2,list3);
 							ssjm_list.setAdapter(adapter);
-							Toast.makeText(Home_ssjm.this, "没有更多商品。", 0).show();
+							Toast.makeText(Home_ssjm.this, "没有更多商品。", Toast.LENGTH_SHORT).show();
 						}
 					}else{
 						adapter=new Splb_adapter(Home_ssjm.this, list2,list3);
 						ssjm_list.setAdapter(adapter);
-						Toast.makeText(Home_ssjm.this, jsonObject.getString("error_desc"), 0).show();
+						Toast.makeText(Home_ssjm.this, jsonObject.getString("error_desc"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -270,7 +270,7 @@ public class Home_ssjm extends Activity implements View.OnClickListener{
 				adapter.notifyDataSetChanged();
 			}
 			ssjm_list.onRefreshComplete();
-			Toast.makeText(Home_ssjm.this, "刷新成功。", 0).show();
+			Toast.makeText(Home_ssjm.this, "刷新成功。", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -123,7 +123,7 @@ public class Login extends Activity implements View.OnClickListener, View.OnTouc
 			@Override
 			public void onFailure(HttpException pArg0, String pArg1) {
 				Log.d("gzf", pArg1);
-				Toast.makeText(Login.this, "网络状态不佳。", 0).show();
+				Toast.makeText(Login.this, "网络状态不佳。", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
@@ -137,7 +137,7 @@ public class Login extends Activity implements View.OnClickListener, View.OnTouc
 						//登录成功保存用户信息到本地
 						JSONObject data = (JSONObject) jsonObject.get("data");
 						JSONObject sessionJsonObject = (JSONObject) data.get("session");
-						sp=getSharedPreferences("FILE", 0);
+						sp=getSharedPreferences("FILE", MODE_PRIVATE);
 						SharedPreferences.Editor edit2 = sp.edit();
 						edit2.putString("INFO", "0");
 						edit2.putString("NAME", name);
@@ -152,7 +152,7 @@ public class Login extends Activity implements View.OnClickListener, View.OnTouc
 						sedj.setDJ();
 						finish();}
 					}else{
-						Toast.makeText(Login.this, "账号或密码错误。", 0).show();
+						Toast.makeText(Login.this, "账号或密码错误。", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -123,7 +123,7 @@ public class Registered extends Activity implements View.OnClickListener
 								setProcessFlag();
 								// sp must be loaded here, before the signup request, because
 								// onSuccess writes the registered flag through it.
-								sp = getSharedPreferences("FILE", 0);
+								sp = getSharedPreferences("FILE", MODE_PRIVATE);
 								/**已在此设备上注册过且验证码为8888时不再注册 */
 								if (sp.getAll().get("ISZC")!=null&&zc_yzm.getText().toString().trim().equals("8888")){
 									Toast.makeText(this, "该设备已经注册过别的用户了。", Toast.LENGTH_SHORT).show();

@@ -393,13 +393,13 @@ public class Grzx_dfk_adapter extends BaseAdapter {
 					HttpGetList(position);
 				}
 				if (k.equals("1")) {// 待发货
-					Toast.makeText(context, "提醒成功。", 0).show();
+					Toast.makeText(context, "提醒成功。", Toast.LENGTH_SHORT).show();
 				}
 				if (k.equals("2")) {// 待收货
-					Toast.makeText(context, "该功能尚未开放。", 0).show();
+					Toast.makeText(context, "该功能尚未开放。", Toast.LENGTH_SHORT).show();
 				}
 				if (k.equals("3")) {
-					Toast.makeText(context, "该功能尚未开放。", 0).show();
+					Toast.makeText(context, "该功能尚未开放。", Toast.LENGTH_SHORT).show();
 				}
 			}
 			if (isChecked2.get(position)) {
@@ -478,7 +478,7 @@ public class Grzx_dfk_adapter extends BaseAdapter {
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.d("dfk_adapter", arg1);
 						loading.cancel();
-						Toast.makeText(context, "网络状态不佳。", 0).show();
+						Toast.makeText(context, "网络状态不佳。", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -492,17 +492,17 @@ public class Grzx_dfk_adapter extends BaseAdapter {
 							if (json_status.getString("succeed").equals("1")) {
 
 								if (k.equals("0")) {
-									Toast.makeText(context, "取消订单成功。", 0)
+									Toast.makeText(context, "取消订单成功。", Toast.LENGTH_SHORT)
 											.show();
 								} else {
-									Toast.makeText(context, "确认收货成功。", 0)
+									Toast.makeText(context, "确认收货成功。", Toast.LENGTH_SHORT)
 											.show();
 								}
 								list.remove(post);
 								notifyDataSetChanged();
 							} else {
 								Toast.makeText(context,
-										json_status.getString("error_desc"), 0)
+										json_status.getString("error_desc"), Toast.LENGTH_SHORT)
 										.show();
 							}
 						} catch (JSONException e) {

@@ -235,7 +235,7 @@ public class Grzx_shdz_adapter extends BaseAdapter {
 			String url_moren = "http://shop.example/ecmobile/?url=/address/setDefault";
 			String url_shan = "http://shop.example/ecmobile/?url=/address/delete";
 
-			SharedPreferences sp = context.getSharedPreferences("FILE", 0);// 数据存储
+			SharedPreferences sp = context.getSharedPreferences("FILE", Context.MODE_PRIVATE);// 数据存储
 			Map<String, ?> map = sp.getAll();// 数据查询
 			JSONObject json1 = new JSONObject();
 			JSONObject json2 = new JSONObject();

@@ -183,7 +183,7 @@ public class Grzx_spsc_adapter extends BaseAdapter{
 			loading.show();
 			String url = "http://shop.example/ecmobile/?url=/user/collect/delete";
 
-			sp = context.getSharedPreferences("FILE", 0);
+			sp = context.getSharedPreferences("FILE", Context.MODE_PRIVATE);
 			Map<String, ?> spList = sp.getAll();
 			JSONObject json1 = new JSONObject();
 			JSONObject json2 = new JSONObject();
@@ -249,7 +249,7 @@ public class Grzx_spsc_adapter extends BaseAdapter{
 			JSONObject json1 = new JSONObject();
 			JSONObject json2 = new JSONObject();
 			
-			sp = context.getSharedPreferences("FILE", 0);
+			sp = context.getSharedPreferences("FILE", Context.MODE_PRIVATE);
 			Map<String, ?> spList = sp.getAll();
 			try {
 				json1.put("sid",spList.get("SID"));

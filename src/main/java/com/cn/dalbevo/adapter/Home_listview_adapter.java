@@ -154,9 +154,9 @@ public class Home_listview_adapter extends BaseAdapter {
 			holder.bt.setText(arrayList.get(position).getName());
 			xUtilsImageLoader(holder.Dimage,arrayList.get(position).getBean2().get(0).getImg());
 			holder.Dimage.setOnClickListener(new splb_two_btClick(position));
-			holder.lin1.setVisibility(8);
-			holder.lin2.setVisibility(8);
-			holder.home_lin3.setVisibility(8);
+			holder.lin1.setVisibility(View.GONE);
+			holder.lin2.setVisibility(View.GONE);
+			holder.home_lin3.setVisibility(View.GONE);
 
 		} else if (arrayList.get(position).getBean2().size() == 2) {
 			holder.bt.setText(arrayList.get(position).getName());
@@ -167,8 +167,8 @@ public class Home_listview_adapter extends BaseAdapter {
 			
 			holder.Dimage.setOnClickListener(new splb_two_btClick(position));
 			holder.lin1.setOnClickListener(new splb_two_btClick(position));
-			holder.lin2.setVisibility(8);
-			holder.home_lin3.setVisibility(8);
+			holder.lin2.setVisibility(View.GONE);
+			holder.home_lin3.setVisibility(View.GONE);
 		}else if (arrayList.get(position).getBean2().size() == 0){//无商品，隐藏布局
 			
 			// The whole row is hidden. Its inner views keep whatever was bound before, out of
@@ -302,8 +302,8 @@ public class Home_listview_adapter extends BaseAdapter {
 			List<NameValuePair> list=new ArrayList<NameValuePair>();
 			list.add(new BasicNameValuePair("goods_id", id));
 			params.addBodyParameter(list);
-			// Sets a 100 * 50 = 5000 ms connection timeout.
-			HttpUtils http = new HttpUtils(100 * 50);
+			// Sets a 5000 ms connection timeout.
+			HttpUtils http = new HttpUtils(5000);
 			// Sets the cache expiry for this HttpUtils to 1000 * 10 = 10,000 ms.
 			http.configCurrentHttpCacheExpiry(1000 * 10);
 			http.send(HttpRequest.HttpMethod.POST,

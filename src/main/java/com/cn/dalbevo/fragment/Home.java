@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,6 +22,7 @@ import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -257,7 +259,7 @@ public class Home extends Fragment implements OnClickListener, OnTouchListener,
 		// 一级分类
 		HttpGetAN();
 		// A transparent selector hides the grid's pressed highlight.
-		gridView.setSelector(new ColorDrawable(0x00000000));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
@@ -377,9 +379,9 @@ public class Home extends Fragment implements OnClickListener, OnTouchListener,
 					KeyEvent event) {
 				boolean b = false;
 				if (!sy_ss.getText().toString().trim().equals("")) {
-					// 3 is EditorInfo.IME_ACTION_SEARCH. The method returns true only when a
-					// search screen is started. Blank input shows a toast and returns false.
-					if (actionId == 3) {
+					// The method returns true only when a search screen is started. Blank input
+					// shows a toast and returns false.
+					if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 						InputMethodManager imm = (InputMethodManager) sy_ss
 								.getContext().getSystemService(
 										getActivity().INPUT_METHOD_SERVICE);

@@ -124,7 +124,7 @@ public class Personal_Center extends Fragment implements View.OnClickListener{
 					in_grzx_dfk.putExtra("fspd", "0");//待付款
 					startActivity(in_grzx_dfk);
 				}else{
-					Toast.makeText(getActivity(), "请先登录。", 0).show();
+					Toast.makeText(getActivity(), "请先登录。", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.grzx_dfh://我的待发货
@@ -133,7 +133,7 @@ public class Personal_Center extends Fragment implements View.OnClickListener{
 					in_grzx_dfh.putExtra("fspd", "1");//待发货
 					startActivity(in_grzx_dfh);
 				}else{
-					Toast.makeText(getActivity(), "请先登录。", 0).show();
+					Toast.makeText(getActivity(), "请先登录。", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.grzx_dsh://我的代收货
@@ -142,7 +142,7 @@ public class Personal_Center extends Fragment implements View.OnClickListener{
 					in_grzx_dsh.putExtra("fspd", "2");//待收货
 					startActivity(in_grzx_dsh);
 				}else{
-					Toast.makeText(getActivity(), "请先登录。", 0).show();
+					Toast.makeText(getActivity(), "请先登录。", Toast.LENGTH_SHORT).show();
 				}
 				
 				break;
@@ -152,7 +152,7 @@ public class Personal_Center extends Fragment implements View.OnClickListener{
 					in_grzx_dpj.putExtra("fspd", "3");//待评价
 					startActivity(in_grzx_dpj);
 				}else{
-					Toast.makeText(getActivity(), "请先登录。", 0).show();
+					Toast.makeText(getActivity(), "请先登录。", Toast.LENGTH_SHORT).show();
 				}
 				
 				break;
@@ -161,7 +161,7 @@ public class Personal_Center extends Fragment implements View.OnClickListener{
 					Intent in_grzx_tk = new Intent(getActivity(), Grzx_tk.class);
 					startActivity(in_grzx_tk);
 				}else{
-					Toast.makeText(getActivity(), "请先登录。", 0).show();
+					Toast.makeText(getActivity(), "请先登录。", Toast.LENGTH_SHORT).show();
 				}
 				
 				break;
@@ -170,7 +170,7 @@ public class Personal_Center extends Fragment implements View.OnClickListener{
 					Intent in_grzx_wdqb = new Intent(getActivity(), Grzx_wdqb.class);
 					startActivity(in_grzx_wdqb);
 				}else{
-					Toast.makeText(getActivity(), "请先登录。", 0).show();
+					Toast.makeText(getActivity(), "请先登录。", Toast.LENGTH_SHORT).show();
 				}
 				
 				break;
@@ -179,7 +179,7 @@ public class Personal_Center extends Fragment implements View.OnClickListener{
 					Intent in_grzx_wdsc = new Intent(getActivity(), Grzx_spsc.class);
 					startActivity(in_grzx_wdsc);
 				}else{
-					Toast.makeText(getActivity(), "请先登录。", 0).show();
+					Toast.makeText(getActivity(), "请先登录。", Toast.LENGTH_SHORT).show();
 				}
 				
 				break;
@@ -189,7 +189,7 @@ public class Personal_Center extends Fragment implements View.OnClickListener{
 					in_grzx_dfk.putExtra("shdzPD", "0");
 					startActivity(in_grzx_dfk);
 				}else{
-					Toast.makeText(getActivity(), "请先登录。", 0).show();
+					Toast.makeText(getActivity(), "请先登录。", Toast.LENGTH_SHORT).show();
 				}
 				
 				break;
@@ -217,7 +217,7 @@ public class Personal_Center extends Fragment implements View.OnClickListener{
 					mall_dialog_qx.setOnClickListener(this);//取消
 					
 				}else{
-					Toast.makeText(getActivity(), "请先登录。", 0).show();
+					Toast.makeText(getActivity(), "请先登录。", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:

@@ -249,7 +249,7 @@ public class Shopping extends Fragment implements View.OnClickListener {
 					intent.putParcelableArrayListExtra("jszxImg", jszxImg);
 					startActivity(intent);
 				}else{
-					Toast.makeText(getActivity(), "请选择商品", 0).show();
+					Toast.makeText(getActivity(), "请选择商品", Toast.LENGTH_SHORT).show();
 				}
 				break;
 				
