@@ -55,7 +55,7 @@ import org.json.JSONObject;
 
 public class Gwc_jszx extends Activity implements View.OnClickListener {
 
-    private java.util.ArrayList<Shopping_bean> jszxImg, jszxImg2;
+    private ArrayList<Shopping_bean> jszxImg, jszxImg2;
     private Shopping_bean spxq_jszxImg;
     private ListView jszx_list;
     private Loading loading;
@@ -90,7 +90,7 @@ public class Gwc_jszx extends Activity implements View.OnClickListener {
         setContentView(R.layout.gwc_jszx);
         // 获得结算中心的集合
         jszxImg = this.getIntent().getParcelableArrayListExtra("jszxImg");
-        spxq_jszxImg = (Shopping_bean) this.getIntent().getParcelableExtra("spxq_jszxImg");
+        spxq_jszxImg = this.getIntent().getParcelableExtra("spxq_jszxImg");
         if (jszxImg != null) {
             for (int i = 0; i < jszxImg.size(); i++) {
                 String goodsId = jszxImg.get(i).getGoods_id();

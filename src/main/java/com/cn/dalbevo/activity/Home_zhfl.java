@@ -3,7 +3,6 @@ package com.cn.dalbevo.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -101,7 +100,7 @@ public class Home_zhfl extends Activity implements View.OnClickListener {
 				@Override
 				public void onItemClick(AdapterView<?> pAdapterView, View pView,int pI, long pL) {
 					Intent intent=new Intent(Home_zhfl.this,Splb.class);
-					intent.putExtra("zhfl", (Parcelable) list2.get(pI));
+					intent.putExtra("zhfl", list2.get(pI));
 					intent.putExtra("category_bean", bean);
 					startActivity(intent);
 				}

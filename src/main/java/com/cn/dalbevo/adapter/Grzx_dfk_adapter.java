@@ -29,7 +29,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -176,7 +175,7 @@ public class Grzx_dfk_adapter extends BaseAdapter {
 		}
 		if (list.get(p).getGoods_list().size() != 0) {
 			holder.zlin.setVisibility(View.VISIBLE);
-			Grzx_goods_list bean = (Grzx_goods_list) list.get(p)
+			Grzx_goods_list bean = list.get(p)
 					.getGoods_list().get(0);
 			holder.bt.setText(list.get(p).getSubject());
 			holder.nr.setText(list.get(p).getSubject());
@@ -416,15 +415,15 @@ public class Grzx_dfk_adapter extends BaseAdapter {
 					ArrayList<String> list_goods_id = new ArrayList<String>();
 					for (int j = 0; j < list.get(position).getGoods_list()
 							.size(); j++) {
-						list_goods_id.add(j, ((Grzx_goods_list) list.get(position).getGoods_list()
-								.get(j)).getGoods_id());
+						list_goods_id.add(j, list.get(position).getGoods_list()
+								.get(j).getGoods_id());
 					}
 
 					Intent intent1 = new Intent(context,
 							Grzx_dpj_ljpj.class);
 					intent1.putExtra("fslist", list_goods_id);
 					intent1.putExtra("fsbt", list.get(position).getSubject());
-					intent1.putExtra("fsimg", ((Grzx_goods_list) list.get(position).getGoods_list().get(0))
+					intent1.putExtra("fsimg", list.get(position).getGoods_list().get(0)
 							.getImg());
 					context.startActivity(intent1);
 				}
@@ -433,7 +432,7 @@ public class Grzx_dfk_adapter extends BaseAdapter {
 				isChecked3.put(position, false);
 				Intent intent2 = new Intent(context,
 						Grzx_dfk_qbdd.class);
-				intent2.putExtra("fslist", (Serializable) list.get(position));
+				intent2.putExtra("fslist", list.get(position));
 				intent2.putExtra("k", k);
 				context.startActivity(intent2);
 			}

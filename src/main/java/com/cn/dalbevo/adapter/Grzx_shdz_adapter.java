@@ -26,7 +26,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -207,7 +206,7 @@ public class Grzx_shdz_adapter extends BaseAdapter {
 			if (isEditChecked.get(position)) {// 编辑地址
 				isEditChecked.put(position, false);
 				Intent intent = new Intent(context, Grzx_shdz_xjdz.class);
-				intent.putExtra("GrzxAddress", (Serializable) list.get(position));
+				intent.putExtra("GrzxAddress", list.get(position));
 				context.startActivity(intent);
 			}
 			if (isDeleteChecked.get(position)) {// 删除地址
@@ -267,7 +266,7 @@ public class Grzx_shdz_adapter extends BaseAdapter {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						String result = (String) responseInfo.result;
+						String result = responseInfo.result;
 						Log.d("gzf", result);
 						JSONObject jsonObject;
 						try {
@@ -306,7 +305,7 @@ public class Grzx_shdz_adapter extends BaseAdapter {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						String result = (String) responseInfo.result;
+						String result = responseInfo.result;
 						JSONObject jsonObject;
 						try {
 							jsonObject = new JSONObject(result);

@@ -25,7 +25,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -163,7 +162,7 @@ public class Grzx_spsc_adapter extends BaseAdapter{
 			if(isChecked.get(position)){
 				isChecked.put(position, false);
 				Intent intent = new Intent(context, Gwc_spxq.class);
-				intent.putExtra("spsc_list", (Serializable) list.get(position));
+				intent.putExtra("spsc_list", list.get(position));
 				context.startActivity(intent);
 			}
 			if(isChecked2.get(position)){

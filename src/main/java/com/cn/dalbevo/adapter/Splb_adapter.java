@@ -3,7 +3,6 @@ package com.cn.dalbevo.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -204,7 +203,7 @@ public class Splb_adapter extends BaseAdapter {
 			if (isChecked.get(position) == true) {
 				isChecked.put(position, false);
 				Intent intent = new Intent(context, Gwc_spxq.class);
-				intent.putExtra("list", (Parcelable) list.get(position));
+				intent.putExtra("list", list.get(position));
 				intent.putExtra("jszxImg", list.get(position).getImg());
 				HttpGetList(intent,list.get(position).getGoods_id());
 			}
@@ -212,7 +211,7 @@ public class Splb_adapter extends BaseAdapter {
 			if (isChecked2.get(position) == true) {
 				isChecked2.put(position, false);
 				Intent intent = new Intent(context, Gwc_spxq.class);
-				intent.putExtra("list", (Parcelable) list2.get(position));
+				intent.putExtra("list", list2.get(position));
 				intent.putExtra("jszxImg", list2.get(position).getImg());
 				HttpGetList(intent,list2.get(position).getGoods_id());
 			}

@@ -210,9 +210,9 @@ public class Shopping extends Fragment implements View.OnClickListener {
 				Log.d("gzf", data);
 				try {
 					JSONObject json = new JSONObject(data) ;
-				   org.json.JSONObject status = (org.json.JSONObject) json.getJSONObject("status");
+				   JSONObject status = json.getJSONObject("status");
 				   if(status.getString("succeed").equals("1")){
-					   org.json.JSONObject data1 = (org.json.JSONObject)json.getJSONObject("data");
+					   JSONObject data1 = json.getJSONObject("data");
 					   JSONArray goods_list = data1.getJSONArray("goods_list") ;
 					   for (int i = 0; i < goods_list.length(); i++) {
 							JSONObject obj = (JSONObject) goods_list.get(i) ;
@@ -221,7 +221,6 @@ public class Shopping extends Fragment implements View.OnClickListener {
 							bean2.setGoods_name(obj.getString("goods_name"));
 							bean2.setMarket_price(obj.getString("market_price"));
 							bean2.setGoods_price(obj.getString("goods_price"));
-							bean2.setGoods_number(obj.getString("goods_number"));
 							bean2.setGoods_number(obj.getString("goods_number"));
 							bean2.setGoods_id(obj.getString("goods_id"));
 							bean2.setSubtotal(obj.getString("subtotal"));
