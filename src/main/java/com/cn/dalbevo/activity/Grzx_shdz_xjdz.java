@@ -44,7 +44,7 @@ public class Grzx_shdz_xjdz extends Activity implements View.OnClickListener {
 	private Dialog dialog;
 	private CityAddress bean;
 	private ArrayList<CityAddress> arrayList;
-	private int num = 1;//setp1国家-》》setp2 省-》》setp3 市-》》setp4 区
+	private int num = 1;//step0 国家-》》step1 省-》》step2 市-》》step3 区
 	private Loading loading;
 	private int type = 0;//type=0 是新建收货地址；type=1 是编辑收货地址。
 	private String guo = "1",sheng = "",shi = "",qu = "";

@@ -106,11 +106,11 @@ public class Grzx_xgmm extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void HttpGetList(String id, final int type) {
+	private void HttpGetList(String path, final int type) {
 		loading = new Loading(Grzx_xgmm.this, "加载中，请稍后...");
 		loading.setCancelable(false);
 		loading.show();
-		String url = "http://shop.example/ecmobile/?url=/" + id;
+		String url = "http://shop.example/ecmobile/?url=/" + path;
 		RequestParams params = new RequestParams();
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 

@@ -194,17 +194,17 @@ public class Registered extends Activity implements View.OnClickListener
 		timer.schedule(task, 0, 1000);
 	}
 	/**HttpPost请求*/
-	private void HttpGetList(String params,final int controll) {
+	private void HttpGetList(String path,final int control) {
 		// A non-cancelable loading dialog blocks input until the request ends, and both callbacks
 		// cancel it.
 		loading = new Loading(this, "加载中，请稍后...");
 		loading.setCancelable(false);// 不可以用"返回键"取消
 		loading.show();
-		String curl = "https://shop.mall.example/ecmobile/?url=/"+params;
+		String curl = "https://shop.mall.example/ecmobile/?url=/"+path;
 		RequestParams htp = new RequestParams();
 		List<NameValuePair> urlParams = new ArrayList<NameValuePair>();
 		// 传递参数
-		if (controll==0) {
+		if (control==0) {
 			urlParams.add(new BasicNameValuePair("mobile",zc_sjh.getText().toString().trim()));
 		} else {
 			urlParams.add(new BasicNameValuePair("mobile",zc_sjh.getText().toString().trim()));
@@ -235,7 +235,7 @@ public class Registered extends Activity implements View.OnClickListener
 					// Success is the string "1" under status.succeed. Otherwise the server's
 					// error_desc is shown.
 					if(feedback.getString("succeed").equals("1")) { //JSON请求成功
-						if(controll==0){//成功获取到验证码
+						if(control==0){//成功获取到验证码
 							count = 60;
 							startCount();
 							Toast.makeText(Registered.this, "发送成功。", Toast.LENGTH_SHORT).show();

@@ -46,7 +46,7 @@ public class Splb extends Activity implements View.OnClickListener {
 	private TextView syy_pp, syy_jg, sqlb_jg, sqlb_rx;
 	private static Map<Integer, Boolean> isChecked; // 记录每一项的状态
 	private Syy_adapter_one one;
-	private Category_bean list;
+	private Category_bean category;
 	private Splb_bean bean, bean2;
 	private ArrayList<Splb_bean> list2, list3;
 	private PullToRefreshListView syy_list2;
@@ -63,7 +63,7 @@ public class Splb extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sqlb);
-		list = getIntent().getParcelableExtra("category_bean");
+		category = getIntent().getParcelableExtra("category_bean");
 		list2 = new ArrayList<Splb_bean>();
 		list3 = new ArrayList<Splb_bean>();
 		childCategory = getIntent().getParcelableExtra("zhfl");
@@ -91,7 +91,7 @@ public class Splb extends Activity implements View.OnClickListener {
 			if (childCategory != null) {
 				filter.put("category_id", childCategory.getChildrenId());
 			} else {
-				filter.put("category_id", list.gethId());
+				filter.put("category_id", category.gethId());
 			}
 			if (sortMode == 0) {
 				filter.put("sort_by", "price_asc");
@@ -310,7 +310,7 @@ public class Splb extends Activity implements View.OnClickListener {
 				new GetDataTask2().execute();
 			}
 		});
-		bt.setText(list.gethName());
+		bt.setText(category.gethName());
 		HttpGetList();
 		if (childCategory != null) {
 			sqlb_qbtext.setText(childCategory.getChildrenName());

@@ -445,9 +445,9 @@ public class Grzx_dfk_adapter extends BaseAdapter {
 		loading.show();
 
 		String URL = "";
-		SharedPreferences myPerferences = context.getSharedPreferences("FILE",
+		SharedPreferences myPreferences = context.getSharedPreferences("FILE",
 				Context.MODE_PRIVATE);
-		Map<String, ?> map = myPerferences.getAll();
+		Map<String, ?> map = myPreferences.getAll();
 		JSONObject jsonSession = new JSONObject();
 		JSONObject jsonParam = new JSONObject();
 		try {

@@ -136,11 +136,11 @@ public class Splb_adapter extends BaseAdapter {
 		return view;
 	}
 
-	public void xUtilsImageLoader(ImageView ImageView, String url) {
+	public void xUtilsImageLoader(ImageView imageView, String url) {
 		BitmapUtils bitmapUtils = new BitmapUtils(context);
 		// RGB_565 uses 2 bytes per pixel instead of the 4 used by ARGB_8888.
 		bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
-		bitmapUtils.display(ImageView, url);
+		bitmapUtils.display(imageView, url);
 	}
 
 	static class Holder_splb_two {

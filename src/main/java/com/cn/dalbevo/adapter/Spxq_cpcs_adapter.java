@@ -38,8 +38,8 @@ public class Spxq_cpcs_adapter extends BaseAdapter {
 	 * Returns the position itself, so ids are not stable across data changes.
 	 */
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

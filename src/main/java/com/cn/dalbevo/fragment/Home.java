@@ -93,7 +93,7 @@ public class Home extends Fragment implements OnClickListener, OnTouchListener,
 	private GridView gridView;
 	private SharedPreferences sp;
 	private Map<String, ?> map;
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	private ArrayList<String> FSbean;
 	private ArrayList<Spcs_bean> FSbean3;
 	private Splb_bean FSlist;
@@ -507,9 +507,9 @@ public class Home extends Fragment implements OnClickListener, OnTouchListener,
 		case R.id.mall_sys:
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), SMewm.class);
-			// The scan result comes back to onActivityResult under SCANNIN_GREQUEST_CODE.
+			// The scan result comes back to onActivityResult under SCANNING_REQUEST_CODE.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+			startActivityForResult(intent, SCANNING_REQUEST_CODE);
 			break;
 		case R.id.zy_fx:
 			startActivity(new Intent(getActivity(), Share.class));
@@ -521,7 +521,7 @@ public class Home extends Fragment implements OnClickListener, OnTouchListener,
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			if (resultCode == Activity.RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				// 扫描结果

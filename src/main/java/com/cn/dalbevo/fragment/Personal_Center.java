@@ -185,9 +185,9 @@ public class Personal_Center extends Fragment implements View.OnClickListener{
 				break;
 			case R.id.grzx_shdz://收货地址
 				if(map.get("INFO")!=null){
-					Intent in_grzx_dfk = new Intent(getActivity(), Grzx_shdz.class);
-					in_grzx_dfk.putExtra("shdzPD", "0");
-					startActivity(in_grzx_dfk);
+					Intent in_grzx_shdz = new Intent(getActivity(), Grzx_shdz.class);
+					in_grzx_shdz.putExtra("shdzPD", "0");
+					startActivity(in_grzx_shdz);
 				}else{
 					Toast.makeText(getActivity(), "请先登录。", Toast.LENGTH_SHORT).show();
 				}
