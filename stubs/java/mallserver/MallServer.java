@@ -351,7 +351,7 @@ public final class MallServer {
 		return out.toByteArray();
 	}
 
-	// ================= WeChat prepay script (§7) =================
+	// ================= WeChat prepay script =================
 
 	static final class Wechat {
 		static JsonObject prepay(Map<String, String> q) {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10, 11, 12: sign in / out, register, change password; and their rules. */
+/** Sign in / out, register, change password; and their rules. */
 public class AccountTest extends AppTest {
 	static final String NEW = "13912345678";
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: addresses. */
+/** Addresses. */
 public class AddressTest extends AppTest {
 
 	@Test

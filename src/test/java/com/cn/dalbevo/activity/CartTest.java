@@ -16,7 +16,7 @@ import mallserver.Store.CartLine;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the cart, and its totals. Seed cart: 103 (69.00) x2, 115 (75.00) x1. */
+/** The cart, and its totals. Seed cart: 103 (69.00) x2, 115 (75.00) x1. */
 public class CartTest extends AppTest {
 	MallActivity mall;
 	ListView list;

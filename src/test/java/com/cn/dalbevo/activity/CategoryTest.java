@@ -15,7 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
-/** Jobs 3 (category goods list) and 4 (all categories). */
+/** A category's goods list, and all categories. */
 public class CategoryTest extends AppTest {
 
 	/** The goods adapter of a pull-to-refresh list, without its loading header and footer. */

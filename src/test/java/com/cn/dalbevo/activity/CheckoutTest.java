@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: checkout from the cart or the detail screen, and its payments. */
+/** Checkout from the cart or the detail screen, and its payments. */
 public class CheckoutTest extends AppTest {
 
 	/** Gwc_jszx drops clicks for 1500 ms after one. */

@@ -17,7 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
-/** Job 6: the goods detail and its pages. */
+/** The goods detail and its pages. */
 public class DetailTest extends AppTest {
 
 	/** Taps the big picture of the home's first section: goods 103. */

@@ -16,7 +16,7 @@ import mallserver.Store;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 7: favourites. */
+/** Favourites. */
 public class FavouritesTest extends AppTest {
 
 	static void favourites(String... goods) {

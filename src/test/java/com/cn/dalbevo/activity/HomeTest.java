@@ -12,7 +12,7 @@ import mallserver.MallServer;
 
 import org.junit.Test;
 
-/** Job 2: the home page. */
+/** The home page. */
 public class HomeTest extends AppTest {
 
 	@Test

@@ -14,7 +14,7 @@ import mallserver.Store;
 
 import org.junit.Test;
 
-/** Job 13: the order lists of Me and what their rows do. */
+/** The order lists of Me and what their rows do. */
 public class OrdersTest extends AppTest {
 
 	static ListView list(Activity a, int id) {

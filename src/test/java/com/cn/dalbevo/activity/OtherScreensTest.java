@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: the expo map, refunds, the Community tab, settings and profile. */
+/** The expo map, refunds, the Community tab, settings and profile. */
 public class OtherScreensTest extends AppTest {
 
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: reviewing a finished order. */
+/** Reviewing a finished order. */
 public class ReviewTest extends AppTest {
 
 	@Test

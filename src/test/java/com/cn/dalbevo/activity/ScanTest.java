@@ -19,7 +19,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 18: scan. */
+/** Scan. */
 public class ScanTest extends AppTest {
 
 	/** Scan button → SMewm, whose camera frame holds a QR code of the text; the result goes back to Home. */

@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
-/** Job 5: search. */
+/** Search. */
 public class SearchTest extends AppTest {
 
 	/** Focus (Robolectric's activity keeps its own current focus), typed words, the search key. */

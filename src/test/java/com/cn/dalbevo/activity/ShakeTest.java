@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: shake for prizes. */
+/** Shake for prizes. */
 public class ShakeTest extends AppTest {
 	static final String[] LEVELS = {"三等奖", "二等奖", "一等奖", "特等奖"};
 	static final int[] PICTURES = {R.drawable.yiy_hb5y, R.drawable.yiy_hb20y, R.drawable.yiy_hb600y, R.drawable.yiy_hbtv};

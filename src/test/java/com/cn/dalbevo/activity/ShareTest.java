@@ -8,7 +8,7 @@ import android.content.pm.PackageInfo;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: sharing to WeChat from Me → 推荐. */
+/** Sharing to WeChat from Me → 推荐. */
 public class ShareTest extends AppTest {
 
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the start (also the README's start command: it prints what the home screen holds). */
+/** The start (also the README's start command: it prints what the home screen holds). */
 public class StartTest extends AppTest {
 
 	@Test

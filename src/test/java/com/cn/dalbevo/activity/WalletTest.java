@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: the wallet. */
+/** The wallet. */
 public class WalletTest extends AppTest {
 
 	static Grzx_wdqb wallet() {
